@@ -1,0 +1,44 @@
+package com.network.goodlookingpic.utils;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PermissionUtils {
+    /**
+     * 判断当前系统是否高于Android 6.0系统（API23）
+     *
+     * @return 返回判断结果
+     */
+    public static boolean isVersionCodeM() {
+        // Strictly greater than: returns false on API 23 itself.
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
+    }
+
+    /**
+     * 获取所有未申请的权限的集合
+     *
+     * @param req 权限集合
+     * @return 未申请的权限的集合
+     */
+    public static List<String> getDeniedList(Context cx,String... req) {
+        List<String> denied = new ArrayList<>();
+        if (req.length == 0) {
+            return denied;
+        }
+
+        for (String s : req) {
+            // -1 is PackageManager.PERMISSION_DENIED.
+            if (ContextCompat.checkSelfPermission(cx, s) == -1) {
+                denied.add(s);
+            }
+
+        }
+
+        return denied;
+    }
+}

@@ -588,9 +588,8 @@ public class DiyActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(new Intent(activity, LoginActivity.class));
                 return;
             }
-            // Both file-size fields must be filled. The width and height are guarded only by
-            // isSuit1 below.
-            if (TextUtils.isEmpty(etMin.getText().toString().trim()) || TextUtils.isEmpty(etMax.getText().toString().trim())) {
+            // Both size fields and both file-size fields must be filled.
+            if (TextUtils.isEmpty(etWitdh.getText().toString().trim()) || TextUtils.isEmpty(etHigh.getText().toString().trim()) || TextUtils.isEmpty(etMin.getText().toString().trim()) || TextUtils.isEmpty(etMax.getText().toString().trim())) {
                 Toasts.show(activity, "请设置文件尺寸及大小");
                 return;
             }

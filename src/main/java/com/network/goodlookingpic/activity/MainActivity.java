@@ -28,8 +28,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.github.gzuliyujiang.oaid.DeviceIdentifier;
 import com.google.gson.Gson;
 import com.network.goodlookingpic.R;
+import com.network.goodlookingpic.application.MyApplication;
 import com.network.goodlookingpic.base.BaseActivity;
 import com.network.goodlookingpic.bean.AllParamBean;
 import com.network.goodlookingpic.bean.CheckVersionBean;
@@ -43,6 +45,7 @@ import com.network.goodlookingpic.statebar.Eyes;
 import com.network.goodlookingpic.statebar.StatusBarUtils;
 import com.network.goodlookingpic.utils.AppManager;
 import com.network.goodlookingpic.utils.AppSigning;
+import com.network.goodlookingpic.utils.CommonDialogUtils;
 import com.network.goodlookingpic.utils.GetPhoneInfoUtils;
 import com.network.goodlookingpic.utils.HackyViewPager;
 import com.network.goodlookingpic.utils.SSLSocketClient;
@@ -112,6 +115,32 @@ public class MainActivity extends BaseActivity {
         getAllParam();
 
         Log.e("sdfasdf", AppSigning.getSha1(activity));
+
+        //首次启动：同意用户协议和隐私政策后才初始化SDK、获取设备标识
+        if (getSharedPreferences("isFirstUse", MODE_PRIVATE).getBoolean("isFirstUse", true)) {
+            CommonDialogUtils.showCommonDialog(activity, "欢迎使用！在使用前请您仔细阅读《用户协议》和《隐私政策》，点击“同意”即表示您已阅读并同意上述协议。", "同意", "不同意", "用户协议和隐私政策", new CommonDialogUtils.OnDialogListener() {
+                @Override
+                public void clickPositive() {
+                    getSharedPreferences("isFirstUse", MODE_PRIVATE).edit().putBoolean("isFirstUse", false).apply();
+                    MyApplication.getInstance().initSdk();
+                    SpUtil.getInstance().putString("deviceId", DeviceIdentifier.getOAID(activity));
+                    SpUtil.getInstance().putString("mac", GetPhoneInfoUtils.getMac(activity));
+                    SpUtil.getInstance().putString("androidId", GetPhoneInfoUtils.getAndroidId(activity));
+                    //游客自动登录
+                    initUser();
+                }
+
+                @Override
+                public void clickNegative() {
+                    AppManager.finishAllActivity();
+                }
+
+                @Override
+                public void clickFunction(String val) {
+
+                }
+            });
+        }
     }
 
     private void getAllParam() {

@@ -368,8 +368,8 @@ public class PhotoPreViewActivity extends BaseActivity implements View.OnClickLi
                     rlLoading.setVisibility(View.VISIBLE);
                     picId = beforeChangeCloth.data.mt_generate_id;
                     changeColor(colorBean.rgb);
-                    // The clothes list goes back to the female set.
-                    getClothes("female");
+                    // The clothes list and its tab go back to the female set.
+                    tvFemale.performClick();
                 }
                 // Cleared before the color response arrives, so that response is stored as the
                 // plain photo, not as a clothes result.
@@ -614,9 +614,6 @@ public class PhotoPreViewActivity extends BaseActivity implements View.OnClickLi
             adapter2.setDefSelect(position);
             rlLoading.setVisibility(View.VISIBLE);
             changeCloth(id);
-            // From here on, a color change is stored as a clothes result and builds on that
-            // result's id.
-            isChangeCloth=1;
         }
     }
 
@@ -782,6 +779,9 @@ public class PhotoPreViewActivity extends BaseActivity implements View.OnClickLi
                                 afterChooseCloth = bean;
                                 finalPhoto = afterChooseCloth;
                                 picId = bean.data.mt_generate_id;
+                                // From here on, a color change is stored as a clothes result and
+                                // builds on that result's id.
+                                isChangeCloth=1;
                                 Glide.with(activity).load(bean.data.signle_photo).into(ivPhoto);
                                 rlLoading.setVisibility(View.GONE);
                             }

@@ -99,7 +99,7 @@ public class ClothesAdapter extends RecyclerView.Adapter {
     }
     @Override
     public int getItemCount(){
-        return bean.data.size();
+        return bean.data.size()+1;
     }
     class MyViewHolder extends RecyclerView.ViewHolder{
         ImageView ivCloth;

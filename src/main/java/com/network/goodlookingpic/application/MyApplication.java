@@ -42,32 +42,38 @@ public class MyApplication extends Application {
         appContext = getApplicationContext();
         SharedPreferences sp = getSharedPreferences("isFirstUse", Context.MODE_PRIVATE);
         boolean isFirstUse = sp.getBoolean("isFirstUse", true);
-        // The SDKs and the WeChat API are set up only when the stored flag is false. On a fresh
-        // install the flag defaults to true, so none of them start here and wxapi stays null.
+        // On a fresh install the flag defaults to true: the SDKs start once the user agrees in
+        // MainActivity, which stores the flag and calls initSdk().
         if (!isFirstUse) {
-
-            DeviceIdentifier.register(this);
-            UMConfigure.preInit(appContext, UMID, GetPhoneInfoUtils.getChannelName(appContext));
-            MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
-
-            regToWx();
-
-
-            //穿山甲SDK初始化
-            TTAdSdk.init(appContext, buildConfig(appContext), new TTAdSdk.InitCallback() {
-                @Override
-                public void success() {
-
-                }
-
-                // Both callbacks are empty, so an ad SDK init failure is ignored.
-                @Override
-                public void fail(int code, String msg) {
-
-                }
-            });
-
+            initSdk();
         }
+    }
+
+    /**
+     * 初始化各SDK和微信API（同意隐私政策后）
+     */
+    public void initSdk() {
+
+        DeviceIdentifier.register(this);
+        UMConfigure.preInit(appContext, UMID, GetPhoneInfoUtils.getChannelName(appContext));
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
+
+        regToWx();
+
+
+        //穿山甲SDK初始化
+        TTAdSdk.init(appContext, buildConfig(appContext), new TTAdSdk.InitCallback() {
+            @Override
+            public void success() {
+
+            }
+
+            // Both callbacks are empty, so an ad SDK init failure is ignored.
+            @Override
+            public void fail(int code, String msg) {
+
+            }
+        });
     }
 
     @Override

@@ -52,7 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         AppManager.addActivity(this);
     }
 
-    private void initUser() {
+    protected void initUser() {
         Long timeStamp=System.currentTimeMillis();
         String currentTimeStamp=timeStamp+"";
         String num = null;

@@ -434,9 +434,9 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
                         tv.setTextColor(getResources().getColor(R.color.app__black2));
                     }
                 }
-                // Brings the selected tab into view. Repainting here keeps this strip in step
-                // whether the page change came from this strip, the pinned copy or a swipe.
-                tabLayout.setScrollPosition(position, 0, true);
+                // Selects the page's tab (which also brings it into view), so this strip stays in
+                // step whether the page change came from this strip, the pinned copy or a swipe.
+                tabLayout.getTabAt(position).select();
             }
 
             @Override
@@ -513,7 +513,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
                         tv.setTextColor(getResources().getColor(R.color.app__black2));
                     }
                 }
-                tabLayout2.setScrollPosition(position, 0, true);
+                tabLayout2.getTabAt(position).select();
             }
 
             @Override

@@ -51,11 +51,10 @@ public class CommonDialogUtils {
         tvCancle.setText(cancle);
         tvContent.setText(content);
         tvTitle.setText(title);
-        // Cancel only dismisses. No listener method is called, so callers never get clickNegative
-        // from this dialog.
         tvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                listener.clickNegative();
                 dialog.dismiss();
             }
         });
@@ -68,9 +67,8 @@ public class CommonDialogUtils {
                 dialog.dismiss();
             }
         });
-        // Passing true here makes the dialog cancelable by back press or outside touch. It
-        // overrides the setCancelable(false) set above, because the later call wins.
-        showDialogInCenter(view, dialog, context, true);
+        // Not cancelable: the dialog closes only through one of its two buttons.
+        showDialogInCenter(view, dialog, context, false);
     }
 
     /**

@@ -224,7 +224,7 @@ public class DownLoadPicUtil {
         contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES +File.separator+"zjz");//文件夹目录名
         contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, filename);//文件名
 
-        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpge");//文件格式
+        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");//文件格式
 
         contentValues.put(MediaStore.Images.Media.DATE_ADDED, createTime / 1000);
         contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, createTime / 1000);
@@ -284,7 +284,7 @@ public class DownLoadPicUtil {
         contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES +File.separator+"zjz");//文件夹目录名
         contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, title);//文件名
 
-        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpge");//文件格式
+        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");//文件格式
 
         contentValues.put(MediaStore.Images.Media.DATE_ADDED, createTime / 1000);
         contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, createTime / 1000);

@@ -1,0 +1,118 @@
+package com.network.goodlookingpic;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.network.goodlookingpic.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part when the app is started by hand (README): launches MainActivity against the stub
+ * backend, lets the first loads finish, then presses the views named in -Dapp.clicks (view id
+ * names, comma separated; a started screen becomes the current one), and after each step prints
+ * the texts on screen and writes a PNG of the window to target/screen-N.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+
+    @Test
+    public void run() throws Exception {
+        Backend.start();
+        Activity current = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.settle(3000);
+        show(current, 0);
+        String clicks = System.getProperty("app.clicks", "");
+        int step = 1;
+        for (String name : clicks.split(",")) {
+            if (name.trim().isEmpty()) {
+                continue;
+            }
+            int id = current.getResources().getIdentifier(name.trim(), "id", current.getPackageName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            if (view == null) {
+                view = current.findViewById(id);
+            }
+            System.out.println("== press " + name + (view == null ? ": not on screen" : ""));
+            if (view != null) {
+                view.performClick();
+            }
+            Backend.settle(2000);
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null && Intent.ACTION_PICK.equals(next.getAction()) && System.getProperty("app.pick") != null) {
+                // the system picker's part: answer with the image file named in -Dapp.pick
+                shadowOf(current).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(System.getProperty("app.pick")))));
+                Backend.settle(3000);
+                next = shadowOf(current).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                current = Robolectric.buildActivity(type, next).setup().get();
+                Backend.settle(2000);
+            }
+            show(current, step++);
+        }
+    }
+
+    private static void show(Activity activity, int step) throws Exception {
+        System.out.println("== screen " + step + ": " + activity.getClass().getSimpleName());
+        View root = activity.getWindow().getDecorView();
+        print(root);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("-- dialog");
+            View window = dialog.getWindow().getDecorView();
+            print(window);
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        File file = new File(System.getProperty("app.out", "target"), "screen-" + step + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("-- picture: " + file.getAbsolutePath());
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.network.goodlookingpic.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.network.goodlookingpic.Backend;
+import com.network.goodlookingpic.R;
+import com.network.goodlookingpic.utils.SpUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: tools tab, size entry, upload and preview of a custom size, then checkout. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomSizeTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    /** Tools tab → custom size entry. */
+    private static DiyActivity sizeEntry(MainActivity main) throws Exception {
+        main.findViewById(R.id.rbUtil).performClick();
+        Backend.settle(100);
+        main.findViewById(R.id.rlDiy).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(DiyActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(DiyActivity.class, next).setup().get();
+    }
+
+    private static void enter(DiyActivity diy, String width, String high) {
+        ((EditText) diy.findViewById(R.id.etWitdh)).setText(width);
+        ((EditText) diy.findViewById(R.id.etHigh)).setText(high);
+        ((EditText) diy.findViewById(R.id.etMin)).setText("10");
+        ((EditText) diy.findViewById(R.id.etMax)).setText("300");
+    }
+
+    @Test
+    public void toolsTabOpensTheSizeEntryAndSaveNeedsALogin() throws Exception {
+        MainActivity main = MakePhotoTest.start(false);
+        DiyActivity diy = sizeEntry(main);
+        enter(diy, "400", "500");
+        diy.findViewById(R.id.tvSave).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(diy).getNextStartedActivity().getComponent().getClassName());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvGo).performClick();
+        Backend.waitFor("the guest token", () -> !SpUtil.getInstance().getString("token").isEmpty());
+        diy.findViewById(R.id.tvSave).performClick();
+        assertEquals(DiyDetailActivity.class.getName(), shadowOf(diy).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void customSizeIsMadeFromThePickedPhotoAndChecksOut() throws Exception {
+        DiyActivity diy = sizeEntry(MakePhotoTest.start(true));
+        enter(diy, "400", "500");
+        diy.findViewById(R.id.tvSave).performClick();
+        DiyDetailActivity detail = Robolectric.buildActivity(DiyDetailActivity.class, shadowOf(diy).getNextStartedActivity()).setup().get();
+        Backend.waitFor("the colours", () -> ((ViewGroup) detail.findViewById(R.id.flCircle)).getChildCount() == 6);
+        assertEquals("自定义照片", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("400×500px", ((TextView) detail.findViewById(R.id.tvPixel)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.rlSize).getVisibility());
+        assertEquals("300dpi", ((TextView) detail.findViewById(R.id.tvResolution)).getText().toString());
+        assertEquals("10-300KB", ((TextView) detail.findViewById(R.id.tvFile)).getText().toString());
+
+        Intent rejected = MakePhotoTest.upload(detail, 300, 600);
+        assertEquals(PhotoErrorActivity.class.getName(), rejected.getComponent().getClassName());
+        assertTrue(rejected.getStringExtra("message").contains("400x500"));
+
+        Intent made = MakePhotoTest.upload(detail, 600, 800);
+        assertEquals(0, made.getIntExtra("type", 1));
+        String url = MakePhotoTest.photoOf(made).data.signle_photo;
+        assertTrue(MakePhotoTest.near(MakePhotoTest.pixel(url, 0.02, 0.02), 0xffffff));
+        PhotoPreViewActivity preview = MakePhotoTest.preview(made);
+        assertEquals("400px", ((TextView) preview.findViewById(R.id.tvWidth)).getText().toString());
+        assertEquals(6, ((RecyclerView) preview.findViewById(R.id.rvCircle)).getAdapter().getItemCount());
+
+        ToPayActivity pay = MakePhotoTest.checkout(Robolectric.buildActivity(ToPayActivity.class, MakePhotoTest.save(preview)));
+        assertEquals("自定义照片", ((TextView) pay.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("¥9.9", MakePhotoTest.total(pay));
+        pay.findViewById(R.id.tvOut2).performClick();
+        Backend.waitFor("the pay dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvPay) != null);
+    }
+}

@@ -1,0 +1,166 @@
+package com.network.goodlookingpic.pay;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.network.goodlookingpic.Backend;
+import com.network.goodlookingpic.R;
+import com.network.goodlookingpic.activity.MainActivity;
+import com.network.goodlookingpic.activity.OrderDetailActivity;
+import com.network.goodlookingpic.activity.VipActivity;
+import com.network.goodlookingpic.application.MyApplication;
+import com.network.goodlookingpic.listener.PayResultListener;
+import com.network.goodlookingpic.utils.PayListenerUtils;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Pay and VIP: the VIP screen, the pay dialog, WeChat's way there and back, the results on the screens. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+
+    @After
+    public void forgetScreens() throws Exception {
+        Steps.forgetListeners();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void vipShowsThePackageLogsInFirstAndIsPaidThroughWeChat() throws Exception {
+        MainActivity main = Steps.start();
+        Steps.click(main, R.id.rbMine);
+        Steps.click(main, R.id.rlVip);
+        ActivityController<VipActivity> controller = Robolectric.buildActivity(VipActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        VipActivity vip = controller.get();
+        Backend.waitFor("package", () -> text(vip, R.id.tvTime).equals("有效期：365天"));
+        assertEquals("¥29.9", text(vip, R.id.tvPrice));
+        assertEquals("使用期限：365天", text(vip, R.id.tvTime2));
+
+        // not logged in: login first, no order
+        Steps.click(vip, R.id.tvPay);
+        String phone = Steps.phone();
+        Steps.login(vip, phone);
+        controller.pause().resume();
+        assertEquals(phone, text(vip, R.id.tvUser));
+
+        // the real WeChat SDK with no WeChat here: the order stays unpaid, the screen stays
+        Steps.click(vip, R.id.tvPay);
+        Backend.waitFor("order", () -> Steps.orders().length() == 1);
+        Backend.settle(1000);
+        assertEquals(1, Steps.orders().getJSONObject(0).getInt("order_state"));
+        assertFalse(vip.isFinishing());
+
+        // the PayReq built from sendBuy's answer (PayUtils' split of the joined string)
+        Steps.record();
+        Steps.click(vip, R.id.tvPay);
+        Backend.waitFor("PayReq", () -> Steps.sent.size() == 1);
+        PayReq req = (PayReq) Steps.sent.get(0);
+        assertEquals("wx5f3c9a1d7b2e8c40", req.appId);
+        assertEquals("1602345678", req.partnerId);
+        assertTrue(req.prepayId, req.prepayId.matches("wx\\d+[0-9a-f]{20}"));
+        assertEquals("Sign=WXPay", req.packageValue);
+        assertTrue(req.nonceStr, req.nonceStr.matches("[0-9a-f]{32}"));
+        assertTrue(req.timeStamp, req.timeStamp.matches("\\d{10}"));
+        assertTrue(req.sign, req.sign.matches("[0-9A-F]{32}"));
+
+        // WeChat answers cancel, then error: the entry screen closes, nothing changes
+        for (int errCode : new int[]{-2, -1}) {
+            assertTrue(Steps.wechatAnswers(errCode).isFinishing());
+            Backend.settle(300);
+            assertFalse(vip.isFinishing());
+            assertTrue(Steps.noDialog());
+        }
+
+        // paid: VipActivity thanks and closes; the package's expiry shows next time
+        Steps.providerPaid(Steps.orders().getJSONObject(0).getString("order_id"));
+        assertTrue(Steps.wechatAnswers(0).isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Steps.idleFor(2);
+        assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(vip.isFinishing());
+        VipActivity again = Robolectric.buildActivity(VipActivity.class).setup().get();
+        Backend.waitFor("expiry", () -> text(again, R.id.tvTime).startsWith("到期时间："));
+    }
+
+    @Test
+    public void wechatAnswerGoesToEveryListenerAsSuccessCancelOrError() {
+        MyApplication.setWxapi(WXAPIFactory.createWXAPI(Steps.app(), MyApplication.APP_ID, true));
+        List<String> heard = new ArrayList<>();
+        PayListenerUtils.getInstance(Steps.app()).addListener(new PayResultListener() {
+            @Override
+            public void onPaySuccess() {
+                heard.add("success");
+            }
+
+            @Override
+            public void onPayCancel() {
+                heard.add("cancel");
+            }
+
+            @Override
+            public void onPayError() {
+                heard.add("error");
+            }
+        });
+        for (int errCode : new int[]{0, -2, -1, -3}) {
+            assertTrue(Steps.wechatAnswers(errCode).isFinishing());
+        }
+        assertEquals(Arrays.asList("success", "cancel", "error", "error"), heard);
+    }
+
+    @Test
+    public void aScreenClosedBeforeThePaymentEndsHearsNothing() throws Exception {
+        Backend.start();
+        ActivityController<VipActivity> vip = Robolectric.buildActivity(VipActivity.class).setup();
+        vip.pause().stop().destroy();
+        PayListenerUtils.getInstance(Steps.app()).addSuccess();
+        Steps.idleFor(3);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checkoutPaysWithTheChosenChannelAndOpensTheOrderAfterItsOwnSuccess() throws Exception {
+        MainActivity main = Steps.start();
+        Activity toPay = Steps.checkout(main);
+        Steps.click(toPay, R.id.tvOut2);
+        Dialog pay = Steps.dialogWith(R.id.rlWx);
+        assertEquals("9.9元", ((TextView) pay.findViewById(R.id.tvPrice)).getText().toString());
+        pay.findViewById(R.id.rlWx).performClick();
+        Steps.record();
+        pay.findViewById(R.id.tvPay).performClick();
+        Backend.waitFor("PayReq", () -> Steps.sent.size() == 1);
+        String orderId = Steps.orders().getJSONObject(0).getString("order_id");
+
+        Steps.providerPaid(orderId);
+        Steps.wechatAnswers(0);
+        Steps.idleFor(3);
+        assertTrue(toPay.isFinishing());
+        Activity detail = Steps.next(toPay);
+        assertEquals(OrderDetailActivity.class, detail.getClass());
+        Backend.waitFor("paid order", () -> text(detail, R.id.tvDesc).equals("已支付"));
+        assertEquals("订单编号：" + orderId, text(detail, R.id.tvId));
+    }
+}

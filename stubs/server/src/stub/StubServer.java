@@ -45,7 +45,8 @@ import com.sun.net.httpserver.HttpsServer;
  * Start: {@code java -cp <classes>:<gson.jar> stub.StubServer <keystore.p12> <catalogue.json>}
  * (PKCS12, password "changeit"). Prints "stub server ready" once listening, then one line per request.
  * <p>
- * Stub-only endpoints: POST /stub/setting {"version":n, "orderExpireMinutes":m} and the payment
+ * Stub-only endpoints: POST /stub/setting {"version":n, "orderExpireMinutes":m, "versionCode":c} (c: the
+ * code checkVersion answers, 200 unless set, e.g. 1004 for a login that is no longer valid) and the payment
  * provider's callback POST /api/pay/notify {"orderId":...}.
  */
 public class StubServer {
@@ -59,6 +60,7 @@ public class StubServer {
     final Map<String, BufferedImage> clothesImages = new HashMap<>();
     volatile int version;
     volatile int orderExpireMinutes = 30;
+    volatile int versionCode = 200;
 
     StubServer(JsonObject cat) {
         this.cat = cat;
@@ -291,6 +293,9 @@ public class StubServer {
 
     JsonObject checkVersion(JsonObject req) {
         JsonObject v = cat.getAsJsonObject("version").deepCopy();
+        if (versionCode != 200) {
+            return env(versionCode, "登录失效", new JsonObject());
+        }
         v.addProperty("version", version);
         if (s(req, "qudaoCode") != null) {
             v.addProperty("qudaoCode", s(req, "qudaoCode"));
@@ -420,6 +425,9 @@ public class StubServer {
         }
         if (req.has("orderExpireMinutes")) {
             orderExpireMinutes = i(req, "orderExpireMinutes", orderExpireMinutes);
+        }
+        if (req.has("versionCode")) {
+            versionCode = i(req, "versionCode", versionCode);
         }
         JsonObject d = new JsonObject();
         d.addProperty("version", version);

@@ -1,7 +1,9 @@
 package com.network.goodlookingpic;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part when the app is started by hand (README): launches MainActivity against the stub
  * backend, lets the first loads finish, then presses the views named in -Dapp.clicks (view id
- * names, comma separated; a started screen becomes the current one), and after each step prints
+ * names, comma separated, android:button1 for a framework id; a started screen becomes the current
+ * one, a started service runs; storage permissions are granted), and after each step prints
  * the texts on screen and writes a PNG of the window to target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +44,10 @@ public class AppLauncher {
     @Test
     public void run() throws Exception {
         Backend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity current = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.settle(3000);
+        Backend.settle(5000);
         show(current, 0);
         String clicks = System.getProperty("app.clicks", "");
         int step = 1;
@@ -49,18 +55,38 @@ public class AppLauncher {
             if (name.trim().isEmpty()) {
                 continue;
             }
-            int id = current.getResources().getIdentifier(name.trim(), "id", current.getPackageName());
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            // "etSearch=签证" types the text into that field instead of pressing it
+            String text = name.contains("=") ? name.substring(name.indexOf('=') + 1) : null;
+            name = text == null ? name : name.substring(0, name.indexOf('='));
+            // "rlMain@1" presses the second view with that id on screen (e.g. a list's second row)
+            int nth = name.contains("@") ? Integer.parseInt(name.substring(name.indexOf('@') + 1)) : 0;
+            name = name.contains("@") ? name.substring(0, name.indexOf('@')) : name;
+            int id = name.contains(":") ? current.getResources().getIdentifier(name.trim().replace(":", ":id/"), null, null)
+                    : current.getResources().getIdentifier(name.trim(), "id", current.getPackageName());
+            View view = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                    view = dialog.findViewById(id);
+                }
+            }
             if (view == null) {
-                view = current.findViewById(id);
+                view = nth > 0 ? nth(current.getWindow().getDecorView(), id, new int[]{nth}) : current.findViewById(id);
             }
             System.out.println("== press " + name + (view == null ? ": not on screen" : ""));
-            if (view != null) {
+            if (view != null && text != null) {
+                ((TextView) view).setText(text);
+            } else if (view != null) {
                 view.performClick();
             }
             Backend.settle(2000);
-            Intent next = shadowOf(current).getNextStartedActivity();
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                System.out.println("-- service: " + service);
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                Backend.settle(3000);
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && Intent.ACTION_PICK.equals(next.getAction()) && System.getProperty("app.pick") != null) {
                 // the system picker's part: answer with the image file named in -Dapp.pick
                 shadowOf(current).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(System.getProperty("app.pick")))));
@@ -83,14 +109,18 @@ public class AppLauncher {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) {
+                continue;
+            }
             System.out.println("-- dialog");
             View window = dialog.getWindow().getDecorView();
             print(window);
             canvas.drawColor(0x99000000);
+            canvas.save();
             canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);
+            canvas.restore();
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
@@ -100,6 +130,19 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("-- picture: " + file.getAbsolutePath());
+    }
+
+    private static View nth(View view, int id, int[] left) {
+        if (view.getId() == id && left[0]-- == 0) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = nth(((ViewGroup) view).getChildAt(i), id, left);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void print(View view) {

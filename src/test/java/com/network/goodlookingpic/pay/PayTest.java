@@ -105,6 +105,32 @@ public class PayTest {
     }
 
     @Test
+    public void alipayAnswersUnpaidHereAndEachStatusReachesTheVipScreen() throws Exception {
+        MainActivity main = Steps.start();
+        Steps.click(main, R.id.rbMine);
+        Steps.click(main, R.id.tvLogin);
+        Steps.login(main, Steps.phone());
+        VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        Backend.waitFor("package", () -> text(vip, R.id.tvTime).startsWith("有效期"));
+        Steps.click(vip, R.id.rlAli);
+        Steps.click(vip, R.id.tvPay);
+        // the real SDK, no Alipay app: unpaid
+        Backend.waitFor("Alipay's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Steps.orders().getJSONObject(0).getInt("order_state"));
+        String[][] cases = {{"6001", "取消"}, {"4000", "支付失败"}, {"8000", "支付失败"}, {"9000", "支付成功"}};
+        for (String[] c : cases) {
+            ShadowToast.reset();
+            Steps.alipayAnswers(c[0]);
+            Backend.settle(100);
+            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+            assertEquals(c[0], !c[0].equals("9000"), !vip.isFinishing() && Steps.noDialog());
+        }
+        Steps.idleFor(2);
+        assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(vip.isFinishing());
+    }
+
+    @Test
     public void wechatAnswerGoesToEveryListenerAsSuccessCancelOrError() {
         MyApplication.setWxapi(WXAPIFactory.createWXAPI(Steps.app(), MyApplication.APP_ID, true));
         List<String> heard = new ArrayList<>();

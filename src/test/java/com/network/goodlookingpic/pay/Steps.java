@@ -70,8 +70,11 @@ final class Steps {
     static MainActivity start() throws Exception {
         Backend.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Dialog consent = ShadowDialog.getLatestDialog();
-        consent.findViewById(R.id.tvGo).performClick();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tvGo) != null) {
+                dialog.findViewById(R.id.tvGo).performClick();
+            }
+        }
         Backend.waitFor("guest token", () -> !SpUtil.getInstance().getString("token").isEmpty());
         return main;
     }
@@ -207,6 +210,16 @@ final class Steps {
     /** Lets the main looper's clock run, e.g. for the screens' delayed steps. */
     static void idleFor(int seconds) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
+    /**
+     * What the Alipay SDK's pay thread hands PayUtils when Alipay answers (the tests' stand-in for
+     * an Alipay app that would let the user pay or cancel).
+     */
+    static void alipayAnswers(String status) throws Exception {
+        java.lang.reflect.Field handler = com.network.goodlookingpic.utils.PayUtils.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        android.os.Message.obtain((android.os.Handler) handler.get(null), 1001, "resultStatus={" + status + "};memo={};result={}").sendToTarget();
     }
 
     /** The stub's provider callback: the order is paid. */

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,11 +69,11 @@ public class CustomSizeTest {
         diy.findViewById(R.id.tvSave).performClick();
         DiyDetailActivity detail = Robolectric.buildActivity(DiyDetailActivity.class, shadowOf(diy).getNextStartedActivity()).setup().get();
         Backend.waitFor("the colours", () -> ((ViewGroup) detail.findViewById(R.id.flCircle)).getChildCount() == 6);
-        assertEquals("自定义照片", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
-        assertEquals("400×500px", ((TextView) detail.findViewById(R.id.tvPixel)).getText().toString());
+        assertEquals("自定义照片", MakePhotoTest.text(detail, R.id.tvName));
+        assertEquals("400×500px", MakePhotoTest.text(detail, R.id.tvPixel));
         assertEquals(View.GONE, detail.findViewById(R.id.rlSize).getVisibility());
-        assertEquals("300dpi", ((TextView) detail.findViewById(R.id.tvResolution)).getText().toString());
-        assertEquals("10-300KB", ((TextView) detail.findViewById(R.id.tvFile)).getText().toString());
+        assertEquals("300dpi", MakePhotoTest.text(detail, R.id.tvResolution));
+        assertEquals("10-300KB", MakePhotoTest.text(detail, R.id.tvFile));
 
         Intent rejected = MakePhotoTest.upload(detail, 300, 600);
         assertEquals(PhotoErrorActivity.class.getName(), rejected.getComponent().getClassName());
@@ -85,12 +84,12 @@ public class CustomSizeTest {
         String url = MakePhotoTest.photoOf(made).data.signle_photo;
         assertTrue(MakePhotoTest.near(MakePhotoTest.pixel(url, 0.02, 0.02), 0xffffff));
         PhotoPreViewActivity preview = MakePhotoTest.preview(made);
-        assertEquals("400px", ((TextView) preview.findViewById(R.id.tvWidth)).getText().toString());
+        assertEquals("400px", MakePhotoTest.text(preview, R.id.tvWidth));
         assertEquals(6, ((RecyclerView) preview.findViewById(R.id.rvCircle)).getAdapter().getItemCount());
 
         ToPayActivity pay = MakePhotoTest.checkout(Robolectric.buildActivity(ToPayActivity.class, MakePhotoTest.save(preview)));
-        assertEquals("自定义照片", ((TextView) pay.findViewById(R.id.tvName)).getText().toString());
-        assertEquals("¥9.9", MakePhotoTest.total(pay));
+        assertEquals("自定义照片", MakePhotoTest.text(pay, R.id.tvName));
+        assertEquals("¥9.9", MakePhotoTest.text(pay, R.id.tvAll));
         pay.findViewById(R.id.tvOut2).performClick();
         Backend.waitFor("the pay dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tvPay) != null);

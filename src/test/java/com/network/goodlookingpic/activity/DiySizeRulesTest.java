@@ -3,7 +3,6 @@ package com.network.goodlookingpic.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.network.goodlookingpic.Backend;
 import com.network.goodlookingpic.R;
@@ -99,8 +98,8 @@ public class DiySizeRulesTest {
         type(R.id.etWitdh, "300");
         type(R.id.etHigh, "400");
         diy.findViewById(R.id.tvChange).performClick();
-        assertEquals("MM", ((TextView) diy.findViewById(R.id.tv1)).getText().toString());
-        assertEquals("照片宽、高范围：10-80MM", ((TextView) diy.findViewById(R.id.tvDesc1)).getText().toString());
+        assertEquals("MM", MakePhotoTest.text(diy, R.id.tv1));
+        assertEquals("照片宽、高范围：10-80MM", MakePhotoTest.text(diy, R.id.tvDesc1));
         assertEquals("", ((EditText) diy.findViewById(R.id.etWitdh)).getText().toString());
         type(R.id.etMin, "5");
         type(R.id.etMax, "1500");
@@ -121,7 +120,7 @@ public class DiySizeRulesTest {
         assertEquals(531, size.sdHigh);
 
         diy.findViewById(R.id.tvChange).performClick();
-        assertEquals("PX", ((TextView) diy.findViewById(R.id.tv1)).getText().toString());
+        assertEquals("PX", MakePhotoTest.text(diy, R.id.tv1));
         type(R.id.etWitdh, "35");
         assertEquals(View.VISIBLE, shown(R.id.tvDesc1));
     }

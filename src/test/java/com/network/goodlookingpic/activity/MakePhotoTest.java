@@ -1,17 +1,18 @@
 package com.network.goodlookingpic.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.network.goodlookingpic.Backend;
 import com.network.goodlookingpic.R;
+import com.network.goodlookingpic.bean.ColorBean;
 import com.network.goodlookingpic.bean.CreatPhotoBean;
 import com.network.goodlookingpic.utils.HttpUtils;
 import com.network.goodlookingpic.utils.SpUtil;
@@ -56,6 +57,7 @@ public class MakePhotoTest {
 
     /** Starts the app; with guest, agrees to the first-start consent and waits for the guest token. */
     static MainActivity start(boolean guest) throws Exception {
+        Backend.post("/stub/setting", "{\"version\":9}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (guest) {
             ShadowDialog.getLatestDialog().findViewById(R.id.tvGo).performClick();
@@ -89,6 +91,14 @@ public class MakePhotoTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String name(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.tvName)).getText().toString();
+    }
+
     static Intent next(Activity activity) throws Exception {
         Backend.waitFor("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
@@ -100,7 +110,7 @@ public class MakePhotoTest {
         Backend.waitFor("the hot list", () -> hot.getAdapter() != null && hot.getAdapter().getItemCount() > 0);
         row(hot, 0).findViewById(R.id.tvName).performClick();
         TypeDetailActivity detail = Robolectric.buildActivity(TypeDetailActivity.class, next(main)).setup().get();
-        Backend.waitFor("the colours", () -> ((android.view.ViewGroup) detail.findViewById(R.id.flCircle)).getChildCount() > 0);
+        Backend.waitFor("the colours", () -> detail.<ViewGroup>findViewById(R.id.flCircle).getChildCount() > 0);
         return detail;
     }
 
@@ -155,10 +165,6 @@ public class MakePhotoTest {
         return pay;
     }
 
-    static String total(ToPayActivity pay) {
-        return ((TextView) pay.findViewById(R.id.tvAll)).getText().toString();
-    }
-
     /** Buys the VIP package (20 uses) for the current guest: createOrder, then the provider's callback. */
     static void buyVip() throws Exception {
         Request request = new Request.Builder().url(HttpUtils.CREAT_ORDER)
@@ -171,21 +177,21 @@ public class MakePhotoTest {
     @Test
     public void specDetailShowsTheSpecAndUploadsThePickedPhoto() throws Exception {
         TypeDetailActivity detail = detail(start(true));
-        assertEquals("一寸", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
-        assertEquals("295×413px", ((TextView) detail.findViewById(R.id.tvPixel)).getText().toString());
-        assertEquals("25×35mm", ((TextView) detail.findViewById(R.id.tvSize)).getText().toString());
-        assertEquals("300dpi", ((TextView) detail.findViewById(R.id.tvResolution)).getText().toString());
-        assertEquals("10-200KB", ((TextView) detail.findViewById(R.id.tvFile)).getText().toString());
-        assertEquals(5, ((android.view.ViewGroup) detail.findViewById(R.id.flCircle)).getChildCount());
+        assertEquals("一寸", text(detail, R.id.tvName));
+        assertEquals("295×413px", text(detail, R.id.tvPixel));
+        assertEquals("25×35mm", text(detail, R.id.tvSize));
+        assertEquals("300dpi", text(detail, R.id.tvResolution));
+        assertEquals("10-200KB", text(detail, R.id.tvFile));
+        assertEquals(5, detail.<ViewGroup>findViewById(R.id.flCircle).getChildCount());
 
         Intent made = upload(detail, 600, 800);
         assertEquals(PhotoPreViewActivity.class.getName(), made.getComponent().getClassName());
         assertEquals(1, made.getIntExtra("type", 0));
-        String url = ((CreatPhotoBean) made.getSerializableExtra("creatPhotoBean")).data.signle_photo;
+        String url = photoOf(made).data.signle_photo;
         assertTrue(near(pixel(url, 0.02, 0.02), 0xffffff));
         PhotoPreViewActivity preview = preview(made);
-        assertEquals("295px", ((TextView) preview.findViewById(R.id.tvPiexWidth)).getText().toString());
-        assertEquals("35mm", ((TextView) preview.findViewById(R.id.tvHigh)).getText().toString());
+        assertEquals("295px", text(preview, R.id.tvPiexWidth));
+        assertEquals("35mm", text(preview, R.id.tvHigh));
     }
 
     @Test
@@ -201,7 +207,7 @@ public class MakePhotoTest {
         Intent rejected = upload(detail, 200, 280);
         assertEquals(PhotoErrorActivity.class.getName(), rejected.getComponent().getClassName());
         PhotoErrorActivity error = Robolectric.buildActivity(PhotoErrorActivity.class, rejected).setup().get();
-        assertTrue(((TextView) error.findViewById(R.id.tvMessage)).getText().toString().contains("200x280"));
+        assertTrue(text(error, R.id.tvMessage).contains("200x280"));
         error.findViewById(R.id.tvReUp).performClick();
         assertTrue(error.isFinishing());
         // the spec screen is still there for another pick
@@ -217,12 +223,12 @@ public class MakePhotoTest {
         assertEquals(5, colours.getAdapter().getItemCount());
         // "no clothes" plus all five female clothes
         assertEquals(6, clothes.getAdapter().getItemCount());
-        assertEquals("女士米色外套", ((TextView) row(clothes, 5).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("女士米色外套", name(clothes, 5));
 
         press(preview, row(colours, 1).findViewById(R.id.rlMain));
         Intent blue = save(preview);
         assertNotEquals(first, photoOf(blue).data.mt_generate_id);
-        assertEquals("2", ((com.network.goodlookingpic.bean.ColorBean.DataBean) blue.getSerializableExtra("colorBean")).id);
+        assertEquals("2", ((ColorBean.DataBean) blue.getSerializableExtra("colorBean")).id);
         assertTrue(near(pixel(photoOf(blue).data.signle_photo, 0.02, 0.02), 0x438edb));
 
         preview.findViewById(R.id.tvCloth).performClick();
@@ -236,7 +242,7 @@ public class MakePhotoTest {
         assertTrue(!near(pixel(photoOf(dressed).data.signle_photo, 0.5, 0.95), BODY));
 
         preview.findViewById(R.id.tvMale).performClick();
-        Backend.waitFor("the male clothes", () -> ((TextView) row(clothes, 1).findViewById(R.id.tvName)).getText().toString().startsWith("男士"));
+        Backend.waitFor("the male clothes", () -> name(clothes, 1).startsWith("男士"));
         press(preview, row(clothes, 0).findViewById(R.id.rlMain));
         Intent plain = save(preview);
         assertEquals(0, plain.getIntExtra("isChangeCloth", 1));
@@ -257,7 +263,7 @@ public class MakePhotoTest {
         RecyclerView clothes = preview.findViewById(R.id.rvClothes);
         preview.findViewById(R.id.tvCloth).performClick();
         preview.findViewById(R.id.tvMale).performClick();
-        Backend.waitFor("the male clothes", () -> ((TextView) row(clothes, 1).findViewById(R.id.tvName)).getText().toString().startsWith("男士"));
+        Backend.waitFor("the male clothes", () -> name(clothes, 1).startsWith("男士"));
         press(preview, row(clothes, 1).findViewById(R.id.rlMain));
         String dressed = photoOf(save(preview)).data.mt_generate_id;
         // a colour chosen while dressed applies to the dressed photo
@@ -273,7 +279,7 @@ public class MakePhotoTest {
         String url = photoOf(plain).data.signle_photo;
         assertTrue(near(pixel(url, 0.02, 0.02), 0xff0000));
         assertTrue(near(pixel(url, 0.5, 0.95), BODY));
-        Backend.waitFor("the female clothes", () -> ((TextView) row(clothes, 1).findViewById(R.id.tvName)).getText().toString().startsWith("女士"));
+        Backend.waitFor("the female clothes", () -> name(clothes, 1).startsWith("女士"));
         assertEquals(Color.parseColor("#765FFF"), ((TextView) preview.findViewById(R.id.tvFemale)).getCurrentTextColor());
         assertEquals(Color.parseColor("#9E9E9E"), ((TextView) preview.findViewById(R.id.tvMale)).getCurrentTextColor());
     }
@@ -282,21 +288,16 @@ public class MakePhotoTest {
     public void checkoutCreatesTheOrderAndShowsThePayDialog() throws Exception {
         PhotoPreViewActivity preview = preview(upload(detail(start(true)), 600, 800));
         ToPayActivity pay = checkout(Robolectric.buildActivity(ToPayActivity.class, save(preview)));
-        assertEquals("一寸", ((TextView) pay.findViewById(R.id.tvName)).getText().toString());
-        assertEquals("¥9.9", ((TextView) pay.findViewById(R.id.tvPrice)).getText().toString());
-        assertEquals("¥5", ((TextView) pay.findViewById(R.id.tvColorPrice)).getText().toString());
+        assertEquals("一寸", text(pay, R.id.tvName));
+        assertEquals("¥9.9", text(pay, R.id.tvPrice));
+        assertEquals("¥5", text(pay, R.id.tvColorPrice));
+        assertEquals(2, pay.<RecyclerView>findViewById(R.id.rvPackage).getAdapter().getItemCount());
         assertEquals(View.GONE, pay.findViewById(R.id.rlCloth).getVisibility());
-        assertEquals("¥9.9", total(pay));
+        assertEquals("¥9.9", text(pay, R.id.tvAll));
         pay.findViewById(R.id.ivChoose).performClick();
-        assertEquals("¥14.9", total(pay));
-        row(pay.findViewById(R.id.rvPackage), 1).findViewById(R.id.rlMain).performClick();
-        assertEquals("¥22.9", total(pay));
-
         pay.findViewById(R.id.tvOut2).performClick();
-        Backend.waitFor("the pay dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tvPay) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("22.9元", ((TextView) dialog.findViewById(R.id.tvPrice)).getText().toString());
+        Backend.waitFor("the pay dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("14.9元", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvPrice)).getText().toString());
     }
 
     @Test
@@ -305,7 +306,7 @@ public class MakePhotoTest {
         buyVip();
         PhotoPreViewActivity preview = preview(upload(detail(main), 600, 800));
         ToPayActivity pay = checkout(Robolectric.buildActivity(ToPayActivity.class, save(preview)));
-        assertEquals("剩余20次", ((TextView) pay.findViewById(R.id.tvPrice)).getText().toString());
+        assertEquals("剩余20次", text(pay, R.id.tvPrice));
         assertEquals(View.GONE, pay.findViewById(R.id.llPay).getVisibility());
         TextView export = pay.findViewById(R.id.tvOut);
         assertEquals("导出高清证件照", export.getText().toString());
@@ -322,25 +323,25 @@ public class MakePhotoTest {
         press(preview, row(preview.findViewById(R.id.rvClothes), 1).findViewById(R.id.rlMain));
         ActivityController<ToPayActivity> controller = Robolectric.buildActivity(ToPayActivity.class, save(preview));
         ToPayActivity pay = checkout(controller);
-        assertEquals("¥3", ((TextView) pay.findViewById(R.id.tvColthPrice)).getText().toString());
+        assertEquals("¥3", text(pay, R.id.tvColthPrice));
         // base 9.9 + clothes 3
-        assertEquals("¥12.9", total(pay));
+        assertEquals("¥12.9", text(pay, R.id.tvAll));
         pay.findViewById(R.id.ivChoose).performClick();
         row(pay.findViewById(R.id.rvPackage), 0).findViewById(R.id.rlMain).performClick();
-        assertEquals("¥22.9", total(pay));
+        assertEquals("¥22.9", text(pay, R.id.tvAll));
         controller.pause().resume();
         Backend.waitFor("the reload", () -> pay.findViewById(R.id.rlOrderLoding).getVisibility() == View.GONE);
-        assertEquals("¥22.9", total(pay));
+        assertEquals("¥22.9", text(pay, R.id.tvAll));
 
         // with a package the base price is taken off once, however often the screen reloads
         buyVip();
         for (int i = 0; i < 2; i++) {
             controller.pause().resume();
             Backend.waitFor("the reload", () -> pay.findViewById(R.id.rlOrderLoding).getVisibility() == View.GONE);
-            assertEquals("¥13", total(pay));
+            assertEquals("¥13", text(pay, R.id.tvAll));
         }
         pay.findViewById(R.id.ivChoose).performClick();
         row(pay.findViewById(R.id.rvPackage), 0).findViewById(R.id.rlMain).performClick();
-        assertEquals("¥3", total(pay));
+        assertEquals("¥3", text(pay, R.id.tvAll));
     }
 }

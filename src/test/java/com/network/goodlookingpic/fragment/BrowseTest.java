@@ -23,8 +23,6 @@ import com.network.goodlookingpic.activity.SearchActivity;
 import com.network.goodlookingpic.activity.TypeDetailActivity;
 import com.network.goodlookingpic.bean.HomeListBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +42,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,35 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     private static final String[] CATEGORIES = {"热门证件", "常用尺寸", "考试报名", "签证证件", "职业资格", "其他证件"};
-    /** While set, the app's connections to this host go to a dead proxy: the load fails. */
-    private static volatile String failing;
-    private static ProxySelector original;
-
     @BeforeClass
     public static void backend() throws Exception {
         Backend.start();
-    }
-
-    /** In the test's sandbox, where the app's classes see the same fields. */
-    @Before
-    public void routes() {
-        original = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getHost().equals(failing)
-                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-    }
-
-    @After
-    public void restore() {
-        ProxySelector.setDefault(original);
     }
 
     @Test
@@ -144,12 +114,24 @@ public class BrowseTest {
         assertTabs(home.findViewById(R.id.tabLayout2), 0);
         assertEquals(CATEGORIES.length, pager.getAdapter().getCount());
 
-        failing = "api.photoapp.example";
+        // the home host unreachable: its connections go to a dead proxy
+        ProxySelector original = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(uri.getHost().equals("api.photoapp.example")
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
         try {
             pull(refresh);
             Backend.waitFor("the failed reload", () -> !refresh.isRefreshing());
         } finally {
-            failing = null;
+            ProxySelector.setDefault(original);
         }
         assertEquals("请检查您的网络连接", ShadowToast.getTextOfLatestToast());
         assertTabs(tabs, 0);

@@ -69,7 +69,11 @@ final class Steps {
     /** The app's start: MainActivity, the first-start consent agreed, the guest token in. */
     static MainActivity start() throws Exception {
         Backend.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return consent(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** The user agrees to the first-start consent; the guest login follows. */
+    static MainActivity consent(MainActivity main) throws Exception {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(R.id.tvGo) != null) {
                 dialog.findViewById(R.id.tvGo).performClick();

@@ -175,7 +175,8 @@ public class MoreBeautySaveDisCountFragment extends Fragment {
                                     // succeeds or any one download fails.
                                     mSaveDialog = ProgressDialog.show(activity, "保存图片", "图片正在保存中，请稍等...", true);
                                     // position is the fragment field that the success callback
-                                    // advances, so the chain starts from its current value.
+                                    // advances; every tap starts the chain from the first image.
+                                    position = 0;
                                     filePath = beanV3.data.discount.vas_discount.get(position).url;
                                     listSize = beanV3.data.discount.vas_discount.size();
                                     listener = new OnSaveListener() {

@@ -309,7 +309,8 @@ public class MoreBeautySavePhotoFragment extends Fragment {
                                 public void onSucceed() {
                                     mSaveDialog = ProgressDialog.show(activity, "保存图片", "图片正在保存中，请稍等...", true);
                                     // Every image in list is saved, not only the visible page, one
-                                    // download at a time.
+                                    // download at a time, from the first one on every tap.
+                                    position = 0;
                                     listSize = list.size();
                                     listener = new OnSaveListener() {
                                         @Override
@@ -339,8 +340,7 @@ public class MoreBeautySavePhotoFragment extends Fragment {
                                         }
                                     };
                                     // list must not be empty, since get(position) runs before any
-                                    // check. The chain starts from the position field's current
-                                    // value.
+                                    // check.
                                     DownloadPictureUtil.INSTANCE.downloadPicture(activity, list.get(position), listener);
                                 }
 

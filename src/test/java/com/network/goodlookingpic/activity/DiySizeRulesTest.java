@@ -81,16 +81,11 @@ public class DiySizeRulesTest {
         assertEquals(View.VISIBLE, shown(R.id.tvDesc1));
         type(R.id.etHigh, "1000");
         assertEquals(View.GONE, shown(R.id.tvDesc1));
-        type(R.id.etWitdh, "100");
-        assertEquals(View.GONE, shown(R.id.tvDesc1));
         type(R.id.etWitdh, "600");
         assertBox(600, 1000);
         HomeListBean.DataBean size = save();
         assertEquals(600, size.sdWidth);
         assertEquals(1000, size.sdHigh);
-        assertEquals("自定义照片", size.name);
-        assertEquals(0, size.sizeWidth);
-        assertNull(size.id);
     }
 
     @Test

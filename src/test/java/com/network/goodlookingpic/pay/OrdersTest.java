@@ -225,6 +225,7 @@ public class OrdersTest {
 
     @Test
     public void eachStateShowsItsActionAndVipOrdersHaveNoPhotos() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity main = Steps.start();
         Steps.click(main, R.id.rbMine);
         Steps.click(main, R.id.tvLogin);

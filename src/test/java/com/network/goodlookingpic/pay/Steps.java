@@ -142,13 +142,16 @@ final class Steps {
     static Activity checkout(MainActivity main) throws Exception {
         main.findViewById(R.id.rl1).performClick();
         Activity detail = waitNext(main);
+        android.view.ViewGroup colors = detail.findViewById(R.id.flCircle);
+        Backend.waitFor("colours", () -> colors.getChildCount() > 0);
         click(detail, R.id.tvUp);
         Intent pick = shadowOf(detail).getNextStartedActivity();
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(portrait())));
         Activity preview = waitNext(detail);
         click(preview, R.id.tvSave);
         Activity toPay = next(preview);
-        Backend.waitFor("packages", () -> toPay.findViewById(R.id.tvOut2).isShown() || toPay.findViewById(R.id.tvOut).isShown());
+        android.widget.TextView price = toPay.findViewById(R.id.tvPrice);
+        Backend.waitFor("packages", () -> price.getText().length() > 0);
         return toPay;
     }
 

@@ -38,8 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,17 +63,13 @@ public class OrdersTest {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** The order list's rows, as on screen after the list loaded (the list scrolled to each). */
-    private static List<View> rows(OrderListActivity list, int count) throws Exception {
+    /** The order list's row at the position, scrolled to (rows are recycled: use it before the next). */
+    private static View row(OrderListActivity list, int count, int position) throws Exception {
         RecyclerView rv = list.findViewById(R.id.rvOrder);
         Backend.waitFor("orders", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            rv.scrollToPosition(i);
-            Backend.settle(300);
-            rows.add(rv.findViewHolderForAdapterPosition(i).itemView);
-        }
-        return rows;
+        rv.scrollToPosition(position);
+        Backend.settle(300);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static OrderListActivity orderList(MainActivity main) throws Exception {
@@ -134,10 +128,8 @@ public class OrdersTest {
         }
         JSONArray orders = Steps.orders();
         OrderListActivity list = orderList(main);
-        List<View> rows = rows(list, 8);
-        assertTrue(shown(list.getWindow().getDecorView(), R.id.tv1));
         for (int i = 0; i < 8; i++) {
-            View row = rows.get(i);
+            View row = row(list, 8, i);
             boolean paid = i == 7;
             assertEquals("订单编号：" + orders.getJSONObject(i).getString("order_id"), text(row, R.id.tvId));
             assertEquals("下单时间：" + orders.getJSONObject(i).getString("create_time"), text(row, R.id.tvTime));
@@ -154,7 +146,8 @@ public class OrdersTest {
                 Backend.waitFor("watermark", () -> watermark.getDrawable() != null);
             }
         }
-        rows.get(7).findViewById(R.id.rlMain).performClick();
+        assertTrue(shown(list.getWindow().getDecorView(), R.id.tv1));
+        row(list, 8, 7).findViewById(R.id.rlMain).performClick();
         OrderDetailActivity detail = (OrderDetailActivity) Steps.next(list);
         View root = detail.getWindow().getDecorView();
         Backend.waitFor("detail", () -> text(root, R.id.tvDesc).equals("已支付"));
@@ -175,7 +168,7 @@ public class OrdersTest {
         Steps.dialogWith(R.id.rlWx).dismiss();
         String orderId = Steps.orders().getJSONObject(0).getString("order_id");
         OrderListActivity list = orderList(main);
-        rows(list, 1).get(0).findViewById(R.id.rlMain).performClick();
+        row(list, 1, 0).findViewById(R.id.rlMain).performClick();
         OrderDetailActivity detail = (OrderDetailActivity) Steps.next(list);
         View root = detail.getWindow().getDecorView();
         Backend.waitFor("detail", () -> text(root, R.id.tvDesc).equals("待支付"));
@@ -225,7 +218,6 @@ public class OrdersTest {
 
     @Test
     public void eachStateShowsItsActionAndVipOrdersHaveNoPhotos() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity main = Steps.start();
         Steps.click(main, R.id.rbMine);
         Steps.click(main, R.id.tvLogin);
@@ -234,10 +226,10 @@ public class OrdersTest {
         Backend.waitFor("package", () -> text(vip.get().getWindow().getDecorView(), R.id.tvTime).startsWith("有效期"));
         Steps.record();
         Steps.click(vip.get(), R.id.tvPay);
-        Backend.waitFor("order", () -> Steps.orders().length() == 1);
+        Backend.waitFor("PayReq", () -> Steps.sent.size() == 1);
         Steps.providerPaid(Steps.orders().getJSONObject(0).getString("order_id"));
         Steps.click(vip.get(), R.id.tvPay);
-        Backend.waitFor("order", () -> Steps.orders().length() == 2);
+        Backend.waitFor("PayReq", () -> Steps.sent.size() == 2);
         try {
             Backend.post("/stub/setting", "{\"orderExpireMinutes\":0}");
             Steps.orders();
@@ -245,18 +237,16 @@ public class OrdersTest {
             Backend.post("/stub/setting", "{\"orderExpireMinutes\":30}");
         }
         Steps.click(vip.get(), R.id.tvPay);
-        Backend.waitFor("order", () -> Steps.orders().length() == 3);
+        Backend.waitFor("PayReq", () -> Steps.sent.size() == 3);
 
         OrderListActivity list = orderList(main);
-        List<View> rows = rows(list, 3);
         String[] states = {"待支付", "已过期", "已支付"};
         boolean[] action = {true, false, false};
-        for (int i = 0; i < 3; i++) {
-            assertEquals(states[i], text(rows.get(i), R.id.tvType));
-            assertEquals(action[i], shown(rows.get(i), R.id.tvFuc));
-        }
         for (int i = 2; i >= 0; i--) {
-            rows.get(i).findViewById(R.id.rlMain).performClick();
+            View row = row(list, 3, i);
+            assertEquals(states[i], text(row, R.id.tvType));
+            assertEquals(action[i], shown(row, R.id.tvFuc));
+            row.findViewById(R.id.rlMain).performClick();
             OrderDetailActivity detail = (OrderDetailActivity) Steps.next(list);
             View root = detail.getWindow().getDecorView();
             String state = states[i];

@@ -1,4 +1,4 @@
-package com.network.goodlookingpic;
+package com.network.goodlookingpic.account;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.network.goodlookingpic.Backend;
+import com.network.goodlookingpic.R;
 import com.network.goodlookingpic.activity.LoginActivity;
 import com.network.goodlookingpic.activity.MainActivity;
 import com.network.goodlookingpic.activity.WebViewActivity;

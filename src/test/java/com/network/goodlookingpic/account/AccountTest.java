@@ -241,7 +241,9 @@ public class AccountTest {
         Backend.waitFor("remaining uses", () -> ("剩余次数：" + uses + "次").equals(text(mine(again, R.id.tvTime))));
         assertEquals("继续购买", text(mine(again, R.id.tvOpen)));
 
+        Thread.sleep(1100); // the guard's window is process-wide: let an earlier test's click age out
         mine(again, R.id.tvLogin).performClick();
+        Thread.sleep(10); // a gap of 0 ms counts as a new click
         mine(again, R.id.tvLogin).performClick();
         assertEquals("请勿频繁点击", ShadowToast.getTextOfLatestToast());
         next(again, LoginActivity.class);

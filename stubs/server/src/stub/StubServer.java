@@ -836,10 +836,13 @@ public class StubServer {
                 }
             }
             o.name = p.spec.professionId == null ? p.spec.name + "（" + p.spec.sdWidth + "x" + p.spec.sdHigh + "px）" : p.spec.name;
+            if (p.spec.professionId == null) {
+                o.packType = 8; // a custom size is one photo (no HD, typeset or colour sets): saved as a single set
+            }
         }
         synchronized (store) {
             o.orderId = store.newOrderId();
-            o.usesPackage = o.packType == 2 && Store.valid(user.pkg);
+            o.usesPackage = o.packType != 1 && Store.valid(user.pkg);
             store.orders.put(o.orderId, o);
             if (o.amt == 0 && o.usesPackage) {
                 markPaid(o);

@@ -51,6 +51,7 @@ public class AppLauncher {
         show(current, 0);
         String clicks = System.getProperty("app.clicks", "");
         int step = 1;
+        java.util.Deque<Activity> below = new java.util.ArrayDeque<>();
         for (String name : clicks.split(",")) {
             if (name.trim().isEmpty()) {
                 continue;
@@ -93,10 +94,17 @@ public class AppLauncher {
                 Backend.settle(3000);
                 next = shadowOf(current).getNextStartedActivity();
             }
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("-- handed to another app: " + next);
+            } else if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                below.push(current);
                 current = Robolectric.buildActivity(type, next).setup().get();
                 Backend.settle(2000);
+            }
+            // a screen that closed itself (e.g. ivBack): the one below it is current again
+            while (current.isFinishing() && !below.isEmpty()) {
+                current = below.pop();
             }
             show(current, step++);
         }

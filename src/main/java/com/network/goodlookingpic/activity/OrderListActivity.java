@@ -162,6 +162,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                                 vh.tvPrice.setText("¥" + StaticFunctions.fen2yuan(orderListBean.data.get(position).amt_));
                                                 // Without a photo URL, the default order image is
                                                 // used. A failed load falls back to the same image.
+                                                // A recycled row drops the watermark of the order it
+                                                // showed before.
+                                                Glide.with(activity).clear(vh.ivShuiYin);
                                                 if (TextUtils.isEmpty(orderListBean.data.get(position).signle_photo)) {
                                                     Glide.with(activity).load(R.mipmap.ic_order_defult).into(vh.iv1);
                                                 } else {
@@ -175,8 +178,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                                     }
                                                 }
                                                 // For pack_type 1, the action button is hidden once
-                                                // the order is paid. For other pack types, this
-                                                // block leaves its visibility alone.
+                                                // the order is paid. Every row starts with it shown,
+                                                // whatever the recycled row showed before.
+                                                vh.tvFuc.setVisibility(View.VISIBLE);
                                                 if (orderListBean.data.get(position).pack_type == 1) {
                                                     if (orderListBean.data.get(position).order_state == 9) {
                                                         vh.tvFuc.setVisibility(View.GONE);

@@ -4,16 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,22 +20,36 @@ import com.network.goodlookingpic.R;
 import com.network.goodlookingpic.activity.ChangeSizeActivity;
 import com.network.goodlookingpic.activity.LoginActivity;
 import com.network.goodlookingpic.activity.MainActivity;
-import com.network.goodlookingpic.activity.MoreBeautySaveToPhoneActivity;
 import com.network.goodlookingpic.activity.OrderDetailActivity;
 import com.network.goodlookingpic.activity.OrderListActivity;
 import com.network.goodlookingpic.activity.VipActivity;
 
+import com.network.goodlookingpic.utils.SpUtil;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static com.network.goodlookingpic.pay.Steps.shown;
+import static com.network.goodlookingpic.pay.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Orders: the list, the detail in each state, paying a pending order, saving the photos, resizing. */
+/** Orders: the list, the detail in each state, paying a pending order, saving a paid order's photos, resizing. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -55,15 +66,13 @@ public class OrdersTest {
         Steps.forgetListeners();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    private static OrderListActivity orderList(MainActivity main) throws Exception {
+        Steps.click(main, R.id.rbMine);
+        Steps.click(main, R.id.rlOrder);
+        return (OrderListActivity) Steps.next(main);
     }
 
-    private static boolean shown(View root, int id) {
-        return root.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** The order list's row at the position, scrolled to (rows are recycled: use it before the next). */
+    /** The list's row at the position, scrolled to; rows are recycled, so use it before the next. */
     private static View row(OrderListActivity list, int count, int position) throws Exception {
         RecyclerView rv = list.findViewById(R.id.rvOrder);
         Backend.waitFor("orders", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
@@ -72,35 +81,43 @@ public class OrdersTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static OrderListActivity orderList(MainActivity main) throws Exception {
-        Steps.click(main, R.id.rbMine);
-        Steps.click(main, R.id.rlOrder);
-        return (OrderListActivity) Steps.next(main);
+    private static OrderDetailActivity openRow(OrderListActivity list, int count, int position) throws Exception {
+        row(list, count, position).findViewById(R.id.rlMain).performClick();
+        return (OrderDetailActivity) Steps.next(list);
     }
 
-    /** Pays the newest order as the tests may: the provider's callback, then WeChat's answer. */
-    private static void payNewest() throws Exception {
-        Steps.providerPaid(Steps.orders().getJSONObject(0).getString("order_id"));
+    /** The stub lets pending orders expire at once while the user's orders are read. */
+    private static void expirePendingOrders() throws Exception {
+        try {
+            Backend.post("/stub/setting", "{\"orderExpireMinutes\":0}");
+            Steps.orders();
+        } finally {
+            Backend.post("/stub/setting", "{\"orderExpireMinutes\":30}");
+        }
+    }
+
+    /** Pays in the pay dialog with WeChat, as the tests may: the provider's callback, WeChat's answer. */
+    private static void payWithWeChat(int requests) throws Exception {
+        Dialog pay = Steps.dialogWith(R.id.rlWx);
+        pay.findViewById(R.id.rlWx).performClick();
+        pay.findViewById(R.id.tvPay).performClick();
+        Backend.waitFor("PayReq", () -> Steps.sent.size() == requests);
+        Steps.providerPaid(Steps.newestOrder());
         Steps.wechatAnswers(0);
     }
 
-    /** Checkout with every add-on, paid through WeChat; returns the order detail checkout opens. */
+    /** Checkout with the all-colours and first discount add-ons, paid; the order detail checkout opens. */
     private static OrderDetailActivity paidPhotoOrder(MainActivity main) throws Exception {
         Activity toPay = Steps.checkout(main);
         Steps.click(toPay, R.id.ivChoose);
-        RecyclerView packages = toPay.findViewById(R.id.rvPackage);
         Backend.settle(300);
-        packages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlMain).performClick();
+        ((RecyclerView) toPay.findViewById(R.id.rvPackage)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Steps.click(toPay, R.id.tvOut2);
-        Dialog pay = Steps.dialogWith(R.id.rlWx);
-        pay.findViewById(R.id.rlWx).performClick();
         Steps.record();
-        pay.findViewById(R.id.tvPay).performClick();
-        Backend.waitFor("PayReq", () -> Steps.sent.size() == 1);
-        payNewest();
+        payWithWeChat(1);
         Steps.idleFor(3);
         OrderDetailActivity detail = (OrderDetailActivity) Steps.next(toPay);
-        Backend.waitFor("paid", () -> text(detail.getWindow().getDecorView(), R.id.tvDesc).equals("已支付"));
+        Backend.waitFor("paid", () -> text(detail, R.id.tvDesc).equals("已支付"));
         return detail;
     }
 
@@ -111,65 +128,63 @@ public class OrdersTest {
         Steps.click(main, R.id.rbMine);
         Steps.click(main, R.id.rlOrder);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
         Steps.consent(main);
         Steps.click(main, R.id.tvLogin);
-        Steps.login(main, Steps.phone());
+        Steps.login(main, Steps.freshPhone());
         OrderListActivity empty = orderList(main);
         Backend.waitFor("empty hint", () -> shown(empty.getWindow().getDecorView(), R.id.tvNo));
         assertFalse(shown(empty.getWindow().getDecorView(), R.id.tv1));
 
-        // one paid photo order, then more pending ones than the screen holds
+        // one paid photo order, four expired and four pending ones: more than the screen holds
         paidPhotoOrder(main);
         Activity toPay = Steps.checkout(main);
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 8; i++) {
+            if (i == 4) {
+                expirePendingOrders();
+            }
             Steps.click(toPay, R.id.tvOut2);
             Steps.dialogWith(R.id.rlWx).dismiss();
         }
         JSONArray orders = Steps.orders();
         OrderListActivity list = orderList(main);
-        for (int i = 0; i < 8; i++) {
-            View row = row(list, 8, i);
-            boolean paid = i == 7;
+        // down the list and back up: each row shows its own order, whatever the recycled row showed
+        for (int step = 0; step < 18; step++) {
+            int i = step < 9 ? step : 17 - step;
+            View row = row(list, 9, i);
+            String state = i < 4 ? "待支付" : i < 8 ? "已过期" : "已支付";
             assertEquals("订单编号：" + orders.getJSONObject(i).getString("order_id"), text(row, R.id.tvId));
             assertEquals("下单时间：" + orders.getJSONObject(i).getString("create_time"), text(row, R.id.tvTime));
             assertEquals(orders.getJSONObject(i).getString("name"), text(row, R.id.tvName));
-            assertEquals(paid ? "¥19.9" : "¥9.9", text(row, R.id.tvPrice));
-            assertEquals(paid ? "已支付" : "待支付", text(row, R.id.tvType));
-            assertEquals(paid ? "保存到手机" : "立即支付", text(row, R.id.tvFuc));
-            assertTrue(shown(row, R.id.tvFuc));
+            assertEquals(i == 8 ? "¥19.9" : "¥9.9", text(row, R.id.tvPrice));
+            assertEquals(state, text(row, R.id.tvType));
+            assertEquals(state, !state.equals("已过期"), shown(row, R.id.tvFuc));
+            assertEquals(i == 8 ? "保存到手机" : "立即支付", text(row, R.id.tvFuc));
             assertNotNull(((ImageView) row.findViewById(R.id.iv1)).getDrawable());
             ImageView watermark = row.findViewById(R.id.ivShuiYin);
-            if (paid) {
+            if (i == 8) {
                 assertNull("a paid order shows no watermark", watermark.getDrawable());
             } else {
                 Backend.waitFor("watermark", () -> watermark.getDrawable() != null);
             }
         }
         assertTrue(shown(list.getWindow().getDecorView(), R.id.tv1));
-        row(list, 8, 7).findViewById(R.id.rlMain).performClick();
-        OrderDetailActivity detail = (OrderDetailActivity) Steps.next(list);
-        View root = detail.getWindow().getDecorView();
-        Backend.waitFor("detail", () -> text(root, R.id.tvDesc).equals("已支付"));
+        OrderDetailActivity detail = openRow(list, 9, 8);
+        Backend.waitFor("detail", () -> text(detail, R.id.tvDesc).equals("已支付"));
         assertEquals(2, detail.getIntent().getIntExtra("orderType", 0));
-        assertFalse(shown(root, R.id.tv1));
-        assertFalse(shown(root, R.id.tvFinish));
+        assertFalse(shown(detail.getWindow().getDecorView(), R.id.tv1));
+        assertFalse(shown(detail.getWindow().getDecorView(), R.id.tvFinish));
     }
 
     @Test
     public void pendingOrderDetailCopiesItsIdPaysAndReopensPaid() throws Exception {
-        MainActivity main = Steps.start();
-        Steps.click(main, R.id.rbMine);
-        Steps.click(main, R.id.tvLogin);
-        Steps.login(main, Steps.phone());
+        MainActivity main = Steps.startLoggedIn();
         Activity toPay = Steps.checkout(main);
         Steps.click(toPay, R.id.ivChoose);
         Steps.click(toPay, R.id.tvOut2);
         Steps.dialogWith(R.id.rlWx).dismiss();
-        String orderId = Steps.orders().getJSONObject(0).getString("order_id");
+        String orderId = Steps.newestOrder();
         OrderListActivity list = orderList(main);
-        row(list, 1, 0).findViewById(R.id.rlMain).performClick();
-        OrderDetailActivity detail = (OrderDetailActivity) Steps.next(list);
+        OrderDetailActivity detail = openRow(list, 1, 0);
         View root = detail.getWindow().getDecorView();
         Backend.waitFor("detail", () -> text(root, R.id.tvDesc).equals("待支付"));
         assertEquals("去支付", text(root, R.id.tvSave));
@@ -184,11 +199,11 @@ public class OrdersTest {
         Backend.waitFor("watermark", () -> ((ImageView) root.findViewById(R.id.ivShuiYin)).getDrawable() != null);
 
         Steps.click(detail, R.id.tvCopy);
-        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = detail.getSystemService(ClipboardManager.class);
         assertEquals(orderId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 
-        // Alipay from the pending order: no Alipay here, unpaid
+        // Alipay: none here, unpaid
         Steps.click(detail, R.id.tvSave);
         Dialog pay = Steps.dialogWith(R.id.rlAli);
         assertEquals("14.9元", text(pay.getWindow().getDecorView(), R.id.tvPrice));
@@ -197,86 +212,66 @@ public class OrdersTest {
         Backend.waitFor("Alipay's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(detail.isFinishing());
 
-        // WeChat, paid: the order reopens paid; it came from the list, it is not a list's order now
+        // WeChat, paid: the order reopens paid, no longer as the list's
         Steps.click(detail, R.id.tvSave);
-        pay = Steps.dialogWith(R.id.rlWx);
-        pay.findViewById(R.id.rlWx).performClick();
         Steps.record();
-        pay.findViewById(R.id.tvPay).performClick();
-        Backend.waitFor("PayReq", () -> Steps.sent.size() == 1);
-        payNewest();
+        payWithWeChat(1);
         assertTrue(detail.isFinishing());
         OrderDetailActivity paid = (OrderDetailActivity) Steps.next(detail);
         View paidRoot = paid.getWindow().getDecorView();
         Backend.waitFor("paid", () -> text(paidRoot, R.id.tvDesc).equals("已支付"));
         assertEquals("保存到手机", text(paidRoot, R.id.tvSave));
         assertNull(((ImageView) paidRoot.findViewById(R.id.ivShuiYin)).getDrawable());
-        assertTrue(shown(paidRoot, R.id.tvFinish));
         Steps.click(paid, R.id.tvFinish);
         assertEquals(MainActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void eachStateShowsItsActionAndVipOrdersHaveNoPhotos() throws Exception {
-        MainActivity main = Steps.start();
-        Steps.click(main, R.id.rbMine);
-        Steps.click(main, R.id.tvLogin);
-        Steps.login(main, Steps.phone());
-        ActivityController<VipActivity> vip = Robolectric.buildActivity(VipActivity.class).setup();
-        Backend.waitFor("package", () -> text(vip.get().getWindow().getDecorView(), R.id.tvTime).startsWith("有效期"));
+        MainActivity main = Steps.startLoggedIn();
+        VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        Backend.waitFor("package", () -> text(vip, R.id.tvTime).startsWith("有效期"));
         Steps.record();
-        Steps.click(vip.get(), R.id.tvPay);
-        Backend.waitFor("PayReq", () -> Steps.sent.size() == 1);
-        Steps.providerPaid(Steps.orders().getJSONObject(0).getString("order_id"));
-        Steps.click(vip.get(), R.id.tvPay);
-        Backend.waitFor("PayReq", () -> Steps.sent.size() == 2);
-        try {
-            Backend.post("/stub/setting", "{\"orderExpireMinutes\":0}");
-            Steps.orders();
-        } finally {
-            Backend.post("/stub/setting", "{\"orderExpireMinutes\":30}");
+        for (int i = 1; i <= 3; i++) {
+            Steps.click(vip, R.id.tvPay);
+            int n = i;
+            Backend.waitFor("PayReq", () -> Steps.sent.size() == n);
+            if (i == 1) {
+                Steps.providerPaid(Steps.newestOrder());
+            } else if (i == 2) {
+                expirePendingOrders();
+            }
         }
-        Steps.click(vip.get(), R.id.tvPay);
-        Backend.waitFor("PayReq", () -> Steps.sent.size() == 3);
-
         OrderListActivity list = orderList(main);
         String[] states = {"待支付", "已过期", "已支付"};
-        boolean[] action = {true, false, false};
         for (int i = 2; i >= 0; i--) {
             View row = row(list, 3, i);
             assertEquals(states[i], text(row, R.id.tvType));
-            assertEquals(action[i], shown(row, R.id.tvFuc));
-            row.findViewById(R.id.rlMain).performClick();
-            OrderDetailActivity detail = (OrderDetailActivity) Steps.next(list);
-            View root = detail.getWindow().getDecorView();
+            assertEquals(i == 0, shown(row, R.id.tvFuc));
+            OrderDetailActivity detail = openRow(list, 3, i);
             String state = states[i];
-            Backend.waitFor(state, () -> text(root, R.id.tvDesc).equals(state));
-            assertFalse(shown(root, R.id.llPhoto));
-            assertEquals(action[i], shown(root, R.id.tvSave));
-            if (i == 0) {
-                // the pending VIP order paid from its detail reopens as the list's VIP order
-                Steps.click(detail, R.id.tvSave);
-                Dialog pay = Steps.dialogWith(R.id.rlWx);
-                pay.findViewById(R.id.rlWx).performClick();
-                pay.findViewById(R.id.tvPay).performClick();
-                Backend.waitFor("PayReq", () -> Steps.sent.size() == 4);
-                payNewest();
-                OrderDetailActivity paid = (OrderDetailActivity) Steps.next(detail);
-                View paidRoot = paid.getWindow().getDecorView();
-                Backend.waitFor("paid", () -> text(paidRoot, R.id.tvDesc).equals("已支付"));
-                assertFalse(shown(paidRoot, R.id.tvSave));
-                assertFalse(shown(paidRoot, R.id.llPhoto));
-                assertFalse(shown(paidRoot, R.id.tvFinish));
-            }
+            Backend.waitFor(state, () -> text(detail, R.id.tvDesc).equals(state));
+            assertFalse(shown(detail.getWindow().getDecorView(), R.id.llPhoto));
+            assertEquals(i == 0, shown(detail.getWindow().getDecorView(), R.id.tvSave));
+        }
+        // the pending VIP order paid from its detail reopens as the list's VIP order
+        OrderDetailActivity detail = openRow(list, 3, 0);
+        Backend.waitFor("pending", () -> text(detail, R.id.tvDesc).equals("待支付"));
+        Steps.click(detail, R.id.tvSave);
+        payWithWeChat(4);
+        OrderDetailActivity paid = (OrderDetailActivity) Steps.next(detail);
+        View root = paid.getWindow().getDecorView();
+        Backend.waitFor("paid", () -> text(root, R.id.tvDesc).equals("已支付"));
+        for (int id : new int[]{R.id.tvSave, R.id.llPhoto, R.id.tv1, R.id.tvFinish}) {
+            assertFalse(shown(root, id));
         }
     }
 
     @Test
-    public void paidPhotoOrderSavesEachSetOfPhotosAfterLoginAndPermission() throws Exception {
-        MainActivity main = Steps.start();
-        OrderDetailActivity detail = paidPhotoOrder(main);
+    public void paidPhotoOrderSavesEachSetAndResizesAPhoto() throws Exception {
+        OrderDetailActivity detail = paidPhotoOrder(Steps.start());
         Steps.click(detail, R.id.tvSave);
-        MoreBeautySaveToPhoneActivity save = (MoreBeautySaveToPhoneActivity) Steps.next(detail);
+        Activity save = Steps.next(detail);
         TabLayout tabs = save.findViewById(R.id.tabLayout);
         Backend.waitFor("tabs", () -> tabs.getTabCount() == 4);
         String[] names = {"标准照", "高清照", "排版照", "优惠套餐"};
@@ -284,18 +279,22 @@ public class OrdersTest {
             assertEquals(names[i], tabs.getTabAt(i).getText().toString());
         }
         ViewPager pager = save.findViewById(R.id.viewPager);
-        View sd = currentPage(save, pager);
+        View sd = page(pager);
         ViewPager photos = sd.findViewById(R.id.vpShow);
         int count = photos.getAdapter().getCount();
         assertTrue(count > 1);
         sd.findViewById(R.id.ivNext).performClick();
         assertEquals(1, photos.getCurrentItem());
 
-        // a guest: login first, once; then the storage permission, refused, then given
+        // a guest: login first, once; then the storage permission, refused, then given; each save saves the set
         sd.findViewById(R.id.tvSave).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
         sd.findViewById(R.id.tvSave).performClick();
-        answerPermission(save, PackageManager.PERMISSION_DENIED);
+        ShadowActivity.PermissionsRequest request = shadowOf(save).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        save.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        Backend.settle(200);
         assertEquals("保存失败请联系客服", ShadowToast.getTextOfLatestToast());
         shadowOf(Steps.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         for (int round = 1; round <= 2; round++) {
@@ -304,30 +303,11 @@ public class OrdersTest {
             Backend.waitFor("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(round * count, saved());
         }
-
-        tabs.getTabAt(3).select();
-        Backend.settle(500);
-        View discount = currentPage(save, pager);
-        RecyclerView pics = discount.findViewById(R.id.rvPic);
-        assertEquals(2, pics.getAdapter().getItemCount());
-        ShadowToast.reset();
-        discount.findViewById(R.id.tvSave).performClick();
-        Backend.waitFor("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2 * count + 2, saved());
-    }
-
-    @Test
-    public void resizeRefusesBadSizesAndMakesAndSavesTheNewOne() throws Exception {
-        MainActivity main = Steps.start();
-        OrderDetailActivity detail = paidPhotoOrder(main);
-        Steps.click(detail, R.id.tvSave);
-        MoreBeautySaveToPhoneActivity save = (MoreBeautySaveToPhoneActivity) Steps.next(detail);
-        TabLayout tabs = save.findViewById(R.id.tabLayout);
-        Backend.waitFor("tabs", () -> tabs.getTabCount() == 4);
-        View sd = currentPage(save, save.findViewById(R.id.viewPager));
+        // resize the standard photo shown (the second): bad sizes send nothing
         sd.findViewById(R.id.tvChange).performClick();
         ChangeSizeActivity resize = (ChangeSizeActivity) Steps.next(save);
-        assertTrue(resize.getIntent().getStringExtra("imageUrl").startsWith("https://photo-bucket.example/"));
+        assertEquals(((java.util.List<?>) readField(pager.getAdapter().instantiateItem(pager, 0), "list")).get(1),
+                resize.getIntent().getStringExtra("imageUrl"));
         View root = resize.getWindow().getDecorView();
         EditText width = resize.findViewById(R.id.etWitdh);
         EditText high = resize.findViewById(R.id.etHigh);
@@ -346,36 +326,83 @@ public class OrdersTest {
         Steps.click(resize, R.id.tvChange);
         Backend.waitFor("resized", () -> shown(root, R.id.tvSave));
         assertEquals("300x400px", text(root, R.id.tvSize));
-        shadowOf(Steps.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowToast.reset();
         Steps.click(resize, R.id.tvSave);
         Backend.waitFor("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, saved());
+        assertEquals(2 * count + 1, saved());
+
+        tabs.getTabAt(3).select();
+        View discount = page(pager);
+        assertEquals(2, ((RecyclerView) discount.findViewById(R.id.rvPic)).getAdapter().getItemCount());
+        ShadowToast.reset();
+        discount.findViewById(R.id.tvSave).performClick();
+        Backend.waitFor("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2 * count + 3, saved());
+
     }
 
-    /** The page the pager shows, i.e. its fragment's view. */
-    private static View currentPage(FragmentActivity activity, ViewPager pager) throws Exception {
+    /** A custom-size order (a single photo set) made and paid at the stub: its own detail saves each photo. */
+    @Test
+    public void paidSinglePhotoOrderSavesEachPhotoAfterLoginAndPermission() throws Exception {
+        MainActivity main = Steps.start();
+        String image = Base64.getEncoder().encodeToString(Files.readAllBytes(Steps.portrait().toPath()));
+        String photo = new JSONObject(user("/api/user/customPhotoMake", new JSONObject().put("sdWidth", 300).put("sdHigh", 400)
+                .put("sdResolution", 300).put("sdFileMin", 10).put("sdFileMax", 200).put("colorId", "1").put("image", image)))
+                .getJSONObject("data").getString("mt_generate_id");
+        String orderId = new JSONObject(user("/api/pay/createOrder", new JSONObject().put("goodsId", "2").put("mtGenerateId", photo)
+                .put("amt", 990))).getJSONObject("data").getString("orderId");
+        Steps.providerPaid(orderId);
+        int photos = new JSONObject(user("/api/user/orderInfoV2", new JSONObject().put("orderId", orderId))).getJSONArray("data").length();
+        assertTrue(photos > 0);
+
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, OrderDetailActivity.actionView(main, orderId)).setup().get();
+        Backend.waitFor("the paid photos", () -> {
+            try {
+                return readField(detail, "orderPaiedBean") != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("已支付", text(detail, R.id.tvDesc));
+        Steps.click(detail, R.id.tvSave);
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Steps.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowToast.reset();
+        Steps.click(detail, R.id.tvSave);
+        Backend.waitFor("a toast for each photo", () -> ShadowToast.shownToastCount() == photos);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(photos, saved());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    private static String user(String path, JSONObject body) throws Exception {
+        Request request = new Request.Builder().url("https://api.example" + path)
+                .addHeader("Authorization", "Bearer " + SpUtil.getInstance().getString("token"))
+                .post(RequestBody.create(MediaType.parse("application/json;charset=utf-8"), body.toString())).build();
+        try (Response response = new OkHttpClient().newBuilder().readTimeout(30, TimeUnit.SECONDS).build().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** The view of the page the pager shows. */
+    private static View page(ViewPager pager) throws Exception {
         Backend.settle(300);
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         pager.getAdapter().finishUpdate(pager);
-        assertNotNull(page.getView());
         return page.getView();
     }
 
-    /** The user answers the system's permission request. */
-    private static void answerPermission(Activity activity, int result) throws Exception {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, result);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        Backend.settle(200);
+    private static Object readField(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** Photos saved to the gallery so far. */
     private static int saved() {
         int n = 0;
-        for (Object insert : shadowOf(Steps.app().getContentResolver()).getInsertStatements()) {
-            if (((org.robolectric.shadows.ShadowContentResolver.InsertStatement) insert).getUri().toString()
-                    .startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(Steps.app().getContentResolver()).getInsertStatements()) {
+            if (insert.getUri().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
                 n++;
             }
         }

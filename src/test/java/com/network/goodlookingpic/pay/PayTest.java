@@ -2,7 +2,6 @@ package com.network.goodlookingpic.pay;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.TextView;
 
 import com.network.goodlookingpic.Backend;
 import com.network.goodlookingpic.R;
@@ -28,23 +27,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.network.goodlookingpic.pay.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pay and VIP: the VIP screen, the pay dialog, WeChat's way there and back, the results on the screens. */
+/** Pay and VIP: the VIP screen, the pay dialog, WeChat and Alipay there and back, the results on the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
     @After
     public void forgetScreens() throws Exception {
         Steps.forgetListeners();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -58,21 +54,20 @@ public class PayTest {
         assertEquals("¥29.9", text(vip, R.id.tvPrice));
         assertEquals("使用期限：365天", text(vip, R.id.tvTime2));
 
-        // not logged in: login first, no order
         Steps.click(vip, R.id.tvPay);
-        String phone = Steps.phone();
+        String phone = Steps.freshPhone();
         Steps.login(vip, phone);
         controller.pause().resume();
         assertEquals(phone, text(vip, R.id.tvUser));
 
-        // the real WeChat SDK with no WeChat here: the order stays unpaid, the screen stays
+        // the real WeChat SDK, no WeChat here: the order stays unpaid, the screen stays
         Steps.click(vip, R.id.tvPay);
         Backend.waitFor("order", () -> Steps.orders().length() == 1);
         Backend.settle(1000);
         assertEquals(1, Steps.orders().getJSONObject(0).getInt("order_state"));
         assertFalse(vip.isFinishing());
 
-        // the PayReq built from sendBuy's answer (PayUtils' split of the joined string)
+        // sendBuy's answer, joined and split again by PayUtils into the PayReq
         Steps.record();
         Steps.click(vip, R.id.tvPay);
         Backend.waitFor("PayReq", () -> Steps.sent.size() == 1);
@@ -85,16 +80,15 @@ public class PayTest {
         assertTrue(req.timeStamp, req.timeStamp.matches("\\d{10}"));
         assertTrue(req.sign, req.sign.matches("[0-9A-F]{32}"));
 
-        // WeChat answers cancel, then error: the entry screen closes, nothing changes
+        // cancel, then error: the entry screen closes, nothing else changes
         for (int errCode : new int[]{-2, -1}) {
             assertTrue(Steps.wechatAnswers(errCode).isFinishing());
             Backend.settle(300);
             assertFalse(vip.isFinishing());
             assertTrue(Steps.noDialog());
         }
-
-        // paid: VipActivity thanks and closes; the package's expiry shows next time
-        Steps.providerPaid(Steps.orders().getJSONObject(0).getString("order_id"));
+        // paid: thanks, closes; the package's expiry shows next time
+        Steps.providerPaid(Steps.newestOrder());
         assertTrue(Steps.wechatAnswers(0).isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Steps.idleFor(2);
@@ -106,10 +100,7 @@ public class PayTest {
 
     @Test
     public void alipayAnswersUnpaidHereAndEachStatusReachesTheVipScreen() throws Exception {
-        MainActivity main = Steps.start();
-        Steps.click(main, R.id.rbMine);
-        Steps.click(main, R.id.tvLogin);
-        Steps.login(main, Steps.phone());
+        Steps.startLoggedIn();
         VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
         Backend.waitFor("package", () -> text(vip, R.id.tvTime).startsWith("有效期"));
         Steps.click(vip, R.id.rlAli);
@@ -119,7 +110,6 @@ public class PayTest {
         assertEquals(1, Steps.orders().getJSONObject(0).getInt("order_state"));
         String[][] cases = {{"6001", "取消"}, {"4000", "支付失败"}, {"8000", "支付失败"}, {"9000", "支付成功"}};
         for (String[] c : cases) {
-            ShadowToast.reset();
             Steps.alipayAnswers(c[0]);
             Backend.settle(100);
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
@@ -134,33 +124,31 @@ public class PayTest {
     public void wechatAnswerGoesToEveryListenerAsSuccessCancelOrError() {
         MyApplication.setWxapi(WXAPIFactory.createWXAPI(Steps.app(), MyApplication.APP_ID, true));
         List<String> heard = new ArrayList<>();
-        PayListenerUtils.getInstance(Steps.app()).addListener(new PayResultListener() {
-            @Override
-            public void onPaySuccess() {
-                heard.add("success");
-            }
+        for (int i = 0; i < 2; i++) {
+            PayListenerUtils.getInstance(Steps.app()).addListener(new PayResultListener() {
+                public void onPaySuccess() {
+                    heard.add("success");
+                }
 
-            @Override
-            public void onPayCancel() {
-                heard.add("cancel");
-            }
+                public void onPayCancel() {
+                    heard.add("cancel");
+                }
 
-            @Override
-            public void onPayError() {
-                heard.add("error");
-            }
-        });
+                public void onPayError() {
+                    heard.add("error");
+                }
+            });
+        }
         for (int errCode : new int[]{0, -2, -1, -3}) {
             assertTrue(Steps.wechatAnswers(errCode).isFinishing());
         }
-        assertEquals(Arrays.asList("success", "cancel", "error", "error"), heard);
+        assertEquals(Arrays.asList("success", "success", "cancel", "cancel", "error", "error", "error", "error"), heard);
     }
 
     @Test
     public void aScreenClosedBeforeThePaymentEndsHearsNothing() throws Exception {
         Backend.start();
-        ActivityController<VipActivity> vip = Robolectric.buildActivity(VipActivity.class).setup();
-        vip.pause().stop().destroy();
+        Robolectric.buildActivity(VipActivity.class).setup().pause().stop().destroy();
         PayListenerUtils.getInstance(Steps.app()).addSuccess();
         Steps.idleFor(3);
         assertNull(ShadowDialog.getLatestDialog());
@@ -169,17 +157,15 @@ public class PayTest {
 
     @Test
     public void checkoutPaysWithTheChosenChannelAndOpensTheOrderAfterItsOwnSuccess() throws Exception {
-        MainActivity main = Steps.start();
-        Activity toPay = Steps.checkout(main);
+        Activity toPay = Steps.checkout(Steps.start());
         Steps.click(toPay, R.id.tvOut2);
         Dialog pay = Steps.dialogWith(R.id.rlWx);
-        assertEquals("9.9元", ((TextView) pay.findViewById(R.id.tvPrice)).getText().toString());
+        assertEquals("9.9元", Steps.text(pay.getWindow().getDecorView(), R.id.tvPrice));
         pay.findViewById(R.id.rlWx).performClick();
         Steps.record();
         pay.findViewById(R.id.tvPay).performClick();
         Backend.waitFor("PayReq", () -> Steps.sent.size() == 1);
-        String orderId = Steps.orders().getJSONObject(0).getString("order_id");
-
+        String orderId = Steps.newestOrder();
         Steps.providerPaid(orderId);
         Steps.wechatAnswers(0);
         Steps.idleFor(3);

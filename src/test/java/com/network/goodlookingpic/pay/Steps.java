@@ -6,17 +6,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-
-import org.robolectric.RuntimeEnvironment;
+import android.widget.TextView;
 
 import com.network.goodlookingpic.Backend;
 import com.network.goodlookingpic.R;
-import com.network.goodlookingpic.activity.LoginActivity;
 import com.network.goodlookingpic.activity.MainActivity;
 import com.network.goodlookingpic.application.MyApplication;
 import com.network.goodlookingpic.utils.PayListenerUtils;
+import com.network.goodlookingpic.utils.PayUtils;
 import com.network.goodlookingpic.utils.SpUtil;
 import com.network.goodlookingpic.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -27,16 +30,18 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -46,17 +51,16 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The user's steps the pay and order tests share, and the tests' own side of a payment: what
- * WeChat would send back to the app, and a WeChat API that records the PayReq instead of opening
- * WeChat (none is installed here).
+ * The user's steps the pay and order tests share, and the tests' own side of a payment: a WeChat
+ * API that records the PayReq (no WeChat is installed here), WeChat's and Alipay's answers as
+ * their SDKs hand them to the app, and the stub's provider callback.
  */
 final class Steps {
-    /** The PayReqs the app handed to WeChat, when record() replaced the API. */
+    /** The requests the app handed to WeChat since record(). */
     static final List<BaseReq> sent = new ArrayList<>();
 
     private Steps() {
@@ -66,13 +70,30 @@ final class Steps {
         return RuntimeEnvironment.getApplication();
     }
 
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static boolean shown(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
     /** The app's start: MainActivity, the first-start consent agreed, the guest token in. */
     static MainActivity start() throws Exception {
         Backend.start();
         return consent(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
-    /** The user agrees to the first-start consent; the guest login follows. */
     static MainActivity consent(MainActivity main) throws Exception {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(R.id.tvGo) != null) {
@@ -83,9 +104,22 @@ final class Steps {
         return main;
     }
 
-    /** SMS login through LoginActivity, started by the screen given (which must start it). */
+    /** The app's start, then SMS login from the mine tab with a fresh phone (its own orders). */
+    static MainActivity startLoggedIn() throws Exception {
+        MainActivity main = start();
+        click(main, R.id.rbMine);
+        click(main, R.id.tvLogin);
+        login(main, freshPhone());
+        return main;
+    }
+
+    static String freshPhone() {
+        return "139" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000L);
+    }
+
+    /** SMS login on the LoginActivity the given screen started. */
     static void login(Activity from, String phone) throws Exception {
-        LoginActivity login = (LoginActivity) next(from);
+        Activity login = next(from);
         ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
         login.findViewById(R.id.tvGetCode).performClick();
         Backend.waitFor("sms code", () -> {
@@ -100,69 +134,48 @@ final class Steps {
         Backend.waitFor("login", () -> SpUtil.getInstance().getBoolean("isTrueLogin"));
     }
 
-    /** A fresh phone number, so each test has its own orders on the stub. */
-    static String phone() {
-        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100_000_000L);
-    }
-
-    /** Builds the activity the given one started last (fails if none). */
+    /** Waits for the given screen to start another, then builds that one. */
     static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started by " + from.getClass().getSimpleName(), intent);
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Waits for the given screen to start another one, then builds that one. */
-    static Activity waitNext(Activity from) throws Exception {
         Intent[] found = new Intent[1];
-        Backend.waitFor("a screen started by " + from.getClass().getSimpleName(),
-                () -> (found[0] = shadowOf(from).getNextStartedActivity()) != null);
-        Class<? extends Activity> type = Class.forName(found[0].getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        Backend.waitFor("a screen started by " + from.getClass().getSimpleName(), () -> (found[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(Class.forName(found[0].getComponent().getClassName()).asSubclass(Activity.class), found[0]).setup().get();
     }
 
-    static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue(view.isShown());
-        view.performClick();
-    }
-
-    /** The visible dialog holding the view (fails if none). */
+    /** The dialog up holding the view. */
     static Dialog dialogWith(int id) throws Exception {
         Backend.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return ShadowDialog.getLatestDialog();
     }
 
-    /**
-     * From the app's start to checkout: the first spec on the home page, a photo picked, the
-     * preview saved. Returns the ToPayActivity once its packages are in.
-     */
+    static boolean noDialog() {
+        return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    /** Home's first spec, a photo picked, the preview saved: the checkout once its packages are in. */
     static Activity checkout(MainActivity main) throws Exception {
         main.findViewById(R.id.rl1).performClick();
-        Activity detail = waitNext(main);
-        android.view.ViewGroup colors = detail.findViewById(R.id.flCircle);
+        Activity detail = next(main);
+        ViewGroup colors = detail.findViewById(R.id.flCircle);
         Backend.waitFor("colours", () -> colors.getChildCount() > 0);
         click(detail, R.id.tvUp);
-        Intent pick = shadowOf(detail).getNextStartedActivity();
-        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(portrait())));
-        Activity preview = waitNext(detail);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(portrait())));
+        Activity preview = next(detail);
         click(preview, R.id.tvSave);
         Activity toPay = next(preview);
-        android.widget.TextView price = toPay.findViewById(R.id.tvPrice);
-        Backend.waitFor("packages", () -> price.getText().length() > 0);
+        Backend.waitFor("packages", () -> text(toPay, R.id.tvPrice).length() > 0);
         return toPay;
     }
 
-    /** A 600x800 portrait on a plain light background, as a JPEG file. */
+    /** A portrait on a plain light background, as a JPEG file. */
     static File portrait() throws Exception {
         File file = new File(app().getCacheDir(), "portrait.jpg");
         BufferedImage img = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(new Color(0xD8, 0xE4, 0xF0));
+        g.setColor(new Color(0xD8E4F0));
         g.fillRect(0, 0, 600, 800);
-        g.setColor(new Color(0x50, 0x38, 0x30));
+        g.setColor(new Color(0x503830));
         g.fillOval(190, 140, 220, 280);
         g.fillRect(120, 420, 360, 380);
         g.dispose();
@@ -184,7 +197,7 @@ final class Steps {
                 }));
     }
 
-    /** What WeChat sends back after a payment: a PayResp for WXPayEntryActivity, as its SDK builds it. */
+    /** WeChat's answer after a payment: a PayResp for WXPayEntryActivity, built as WeChat's SDK does. */
     static WXPayEntryActivity wechatAnswers(int errCode) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
@@ -202,31 +215,11 @@ final class Steps {
         return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
     }
 
-    /** No dialog is up (the consent one, long closed, may still be the latest). */
-    static boolean noDialog() {
-        return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
-    }
-
-    /** Forgets the screens earlier tests left listening for pay results (one JVM runs them all). */
-    static void forgetListeners() throws Exception {
-        java.lang.reflect.Field instance = PayListenerUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** Lets the main looper's clock run, e.g. for the screens' delayed steps. */
-    static void idleFor(int seconds) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
-    }
-
-    /**
-     * What the Alipay SDK's pay thread hands PayUtils when Alipay answers (the tests' stand-in for
-     * an Alipay app that would let the user pay or cancel).
-     */
+    /** Alipay's answer as the SDK's pay thread hands it to PayUtils. */
     static void alipayAnswers(String status) throws Exception {
-        java.lang.reflect.Field handler = com.network.goodlookingpic.utils.PayUtils.class.getDeclaredField("mHandler");
+        Field handler = PayUtils.class.getDeclaredField("mHandler");
         handler.setAccessible(true);
-        android.os.Message.obtain((android.os.Handler) handler.get(null), 1001, "resultStatus={" + status + "};memo={};result={}").sendToTarget();
+        Message.obtain((Handler) handler.get(null), 1001, "resultStatus={" + status + "};memo={};result={}").sendToTarget();
     }
 
     /** The stub's provider callback: the order is paid. */
@@ -234,16 +227,31 @@ final class Steps {
         Backend.post("/api/pay/notify", "{\"orderId\":\"" + orderId + "\"}");
     }
 
-    /** The user's orders on the stub, newest first (as the order list gets them). */
+    /** The user's orders on the stub, newest first, as the order list gets them. */
     static JSONArray orders() {
-        OkHttpClient client = new OkHttpClient().newBuilder().readTimeout(30, TimeUnit.SECONDS).build();
         Request request = new Request.Builder().url("https://api.example/api/user/myOrdersList")
                 .addHeader("Authorization", "Bearer " + SpUtil.getInstance().getString("token"))
                 .post(RequestBody.create(MediaType.parse("application/json;charset=utf-8"), "{}")).build();
-        try (Response response = client.newCall(request).execute()) {
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
             return new JSONObject(response.body().string()).getJSONArray("data");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    static String newestOrder() throws Exception {
+        return orders().getJSONObject(0).getString("order_id");
+    }
+
+    /** One JVM runs all tests: forget the screens earlier tests left listening for pay results. */
+    static void forgetListeners() throws Exception {
+        Field instance = PayListenerUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Lets the clock run for the screens' delayed steps. */
+    static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }

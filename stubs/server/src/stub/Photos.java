@@ -497,36 +497,6 @@ final class Photos {
         return out;
     }
 
-    /** A QR-looking picture (not a real code) for the customer-service WeChat id. */
-    static BufferedImage qrLike(long seed) {
-        int n = 25, cell = 8, size = (n + 4) * cell;
-        BufferedImage out = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = out.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, size, size);
-        g.setColor(Color.BLACK);
-        Random r = new Random(seed);
-        for (int y = 0; y < n; y++) {
-            for (int x = 0; x < n; x++) {
-                boolean finder = (x < 8 && y < 8) || (x >= n - 8 && y < 8) || (x < 8 && y >= n - 8);
-                if (!finder && r.nextBoolean()) {
-                    g.fillRect((x + 2) * cell, (y + 2) * cell, cell, cell);
-                }
-            }
-        }
-        int[][] corners = {{0, 0}, {n - 7, 0}, {0, n - 7}};
-        for (int[] c : corners) {
-            int x = (c[0] + 2) * cell, y = (c[1] + 2) * cell;
-            g.fillRect(x, y, 7 * cell, 7 * cell);
-            g.setColor(Color.WHITE);
-            g.fillRect(x + cell, y + cell, 5 * cell, 5 * cell);
-            g.setColor(Color.BLACK);
-            g.fillRect(x + 2 * cell, y + 2 * cell, 3 * cell, 3 * cell);
-        }
-        g.dispose();
-        return out;
-    }
-
     /** A small fixed zip file standing for the update APK (about 6 KB, stored uncompressed). */
     static byte[] apk() {
         try {

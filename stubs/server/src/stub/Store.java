@@ -96,7 +96,6 @@ final class Store {
         int state = 1;
         long created;
         long paid;
-        String payChannel;
         // paid outputs, made on first read
         String hd;
         List<String> allSd;
@@ -112,7 +111,6 @@ final class Store {
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, Order> orders = new HashMap<>();
     final Map<String, Photo> photos = new ConcurrentHashMap<>();
-    final Map<String, Source> sources = new ConcurrentHashMap<>();
     /** Files served at https://photo-bucket.example/&lt;name&gt;. */
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
 

@@ -73,7 +73,6 @@ public class StubServer {
             store.files.put("clothes/" + s(c, "id") + ".png", Photos.png(img));
         }
         store.files.put("avatar/default.png", Photos.png(Photos.avatar()));
-        store.files.put("assets/kefu_qrcode.png", Photos.png(Photos.qrLike(42)));
         store.files.put("app/update.apk", Photos.apk());
     }
 
@@ -113,8 +112,8 @@ public class StubServer {
         String result;
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
-            if ("GET".equals(method) || "HEAD".equals(method)) {
-                result = serveFile(ex, host, path, "HEAD".equals(method));
+            if ("GET".equals(method)) {
+                result = serveFile(ex, host, path);
             } else {
                 JsonObject req = parseBody(body);
                 JsonObject resp;
@@ -140,27 +139,20 @@ public class StubServer {
         System.out.println(method + " " + host + path + " -> " + result);
     }
 
-    private String serveFile(HttpExchange ex, String host, String path, boolean head) throws IOException {
+    private String serveFile(HttpExchange ex, String host, String path) throws IOException {
         byte[] data = BUCKET_HOST.equals(host) && path.length() > 1 ? store.files.get(path.substring(1)) : null;
         if (data == null) {
             byte[] msg = "not found".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(404, head ? -1 : msg.length);
-            if (!head) {
-                try (OutputStream os = ex.getResponseBody()) {
-                    os.write(msg);
-                }
+            ex.sendResponseHeaders(404, msg.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(msg);
             }
             return "404";
         }
         ex.getResponseHeaders().set("Content-Type", contentType(path));
-        if (head) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
-            ex.sendResponseHeaders(200, -1);
-        } else {
-            ex.sendResponseHeaders(200, data.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(data);
-            }
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(data);
         }
         return "200 " + data.length + " bytes";
     }
@@ -660,7 +652,6 @@ public class StubServer {
         src.id = store.hex(24);
         src.img = img;
         src.url = put("upload/" + src.id + ".jpg", Photos.jpeg(img, 0, 0));
-        store.sources.put(src.id, src);
         if (img.getWidth() < spec.sdWidth || img.getHeight() < spec.sdHigh) {
             JsonObject d = new JsonObject();
             d.addProperty("mt_generate_id", "");
@@ -886,9 +877,6 @@ public class StubServer {
                 return fail("订单不存在");
             }
             st = state(o);
-            if (st == 1 && ("WECHAT".equals(channel) || "ALIPAY".equals(channel))) {
-                o.payChannel = channel;
-            }
         }
         if (st == 9) return fail("订单已支付");
         if (st == 4) return fail("订单已过期，请重新下单");

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 public class PayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         if (TextUtils.isEmpty(rawResult)) {
@@ -21,8 +20,6 @@ public class PayResult {
                 resultStatus = getValue(resultParam, "resultStatus");
             } else if (resultParam.startsWith("result=")) {
                 result = getValue(resultParam, "result");
-            } else if (resultParam.startsWith("memo=")) {
-                memo = getValue(resultParam, "memo");
             }
         }
     }
@@ -34,10 +31,6 @@ public class PayResult {
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 
     public String getResult() {

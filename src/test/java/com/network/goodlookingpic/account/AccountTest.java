@@ -19,6 +19,7 @@ import com.network.goodlookingpic.activity.MainActivity;
 import com.network.goodlookingpic.activity.WebViewActivity;
 import com.network.goodlookingpic.application.MyApplication;
 import com.network.goodlookingpic.fragment.MineFragment;
+import com.network.goodlookingpic.utils.ItemClickUtils;
 import com.network.goodlookingpic.utils.SpUtil;
 
 import org.json.JSONArray;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -112,6 +114,8 @@ public class AccountTest {
 
     /** Mine tab → login screen → code → login. */
     private static void smsLogin(MainActivity main, String phone) throws Exception {
+        // the fast-click guard's window is process-wide: an earlier step's tap is not this user's
+        ReflectionHelpers.setStaticField(ItemClickUtils.class, "lastClickTime", 0L);
         mine(main, R.id.tvLogin).performClick();
         LoginActivity login = next(main, LoginActivity.class);
         type(login, R.id.etPhone, phone);
@@ -241,7 +245,7 @@ public class AccountTest {
         Backend.waitFor("remaining uses", () -> ("剩余次数：" + uses + "次").equals(text(mine(again, R.id.tvTime))));
         assertEquals("继续购买", text(mine(again, R.id.tvOpen)));
 
-        Thread.sleep(1100); // the guard's window is process-wide: let an earlier test's click age out
+        ReflectionHelpers.setStaticField(ItemClickUtils.class, "lastClickTime", 0L); // the guard's window is process-wide: an earlier test's tap is not this one's
         mine(again, R.id.tvLogin).performClick();
         Thread.sleep(10); // a gap of 0 ms counts as a new click
         mine(again, R.id.tvLogin).performClick();

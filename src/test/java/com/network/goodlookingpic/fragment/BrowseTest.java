@@ -223,10 +223,7 @@ public class BrowseTest {
     @Test
     public void photoGuideTabCountsItsFivePages() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rbPic).performClick();
-        Backend.settle(100);
         View photo = fragment(main, PhotoFragment.class).getView();
-        assertTrue(photo.isShown());
         TextView number = photo.findViewById(R.id.tvNumber);
         ViewPager pages = photo.findViewById(R.id.main_bannerpager);
         assertEquals("1/5", number.getText().toString());

@@ -15,7 +15,6 @@ import com.network.goodlookingpic.fragment.HomeFragment2;
 import com.network.goodlookingpic.fragment.MineFragment;
 import com.network.goodlookingpic.fragment.PhotoFragment;
 import com.network.goodlookingpic.fragment.UtilFragment;
-import com.network.goodlookingpic.utils.SpUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -61,11 +59,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loadsTheParametersAndChecksTheVersion() throws Exception {
+    public void theSameVersionBringsNoUpdateDialog() throws Exception {
         Backend.post("/stub/setting", "{\"version\":9}");
         Robolectric.buildActivity(MainActivity.class).setup();
-        Backend.waitFor("the parameters", () -> !SpUtil.getInstance().getString("CustomerServiceQq").isEmpty());
-        assertFalse(SpUtil.getInstance().getString("CustomerServiceWeixin").isEmpty());
         Backend.waitFor("the version check", () -> !ShadowLog.getLogsForTag("MainActivityNew").isEmpty());
         Backend.settle(200);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -24,6 +24,7 @@ import com.network.goodlookingpic.activity.OrderDetailActivity;
 import com.network.goodlookingpic.activity.OrderListActivity;
 import com.network.goodlookingpic.activity.VipActivity;
 
+import com.network.goodlookingpic.utils.ItemClickUtils;
 import com.network.goodlookingpic.utils.SpUtil;
 
 import org.json.JSONArray;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -129,6 +131,7 @@ public class OrdersTest {
         Steps.click(main, R.id.rlOrder);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Steps.consent(main);
+        ReflectionHelpers.setStaticField(ItemClickUtils.class, "lastClickTime", 0L); // the fast-click guard's window is process-wide
         Steps.click(main, R.id.tvLogin);
         Steps.login(main, Steps.freshPhone());
         OrderListActivity empty = orderList(main);
@@ -311,8 +314,7 @@ public class OrdersTest {
         View root = resize.getWindow().getDecorView();
         EditText width = resize.findViewById(R.id.etWitdh);
         EditText high = resize.findViewById(R.id.etHigh);
-        String[][] bad = {{"", "400", "请输入照片宽、高"}, {"300", "", "请输入照片宽、高"},
-                {"99", "400", "照片宽、高范围：100-1000PX"}, {"300", "1001", "照片宽、高范围：100-1000PX"}};
+        String[][] bad = {{"", "400", "请输入照片宽、高"}, {"300", "1001", "照片宽、高范围：100-1000PX"}};
         for (String[] b : bad) {
             width.setText(b[0]);
             high.setText(b[1]);

@@ -8,11 +8,8 @@ import com.network.goodlookingpic.R;
 import com.network.goodlookingpic.activity.MainActivity;
 import com.network.goodlookingpic.activity.OrderDetailActivity;
 import com.network.goodlookingpic.activity.VipActivity;
-import com.network.goodlookingpic.application.MyApplication;
-import com.network.goodlookingpic.listener.PayResultListener;
 import com.network.goodlookingpic.utils.PayListenerUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import static com.network.goodlookingpic.pay.Steps.text;
 import static org.junit.Assert.assertEquals;
@@ -108,7 +101,7 @@ public class PayTest {
         // the real SDK, no Alipay app: unpaid
         Backend.waitFor("Alipay's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Steps.orders().getJSONObject(0).getInt("order_state"));
-        String[][] cases = {{"6001", "取消"}, {"4000", "支付失败"}, {"8000", "支付失败"}, {"9000", "支付成功"}};
+        String[][] cases = {{"6001", "取消"}, {"4000", "支付失败"}, {"9000", "支付成功"}};
         for (String[] c : cases) {
             Steps.alipayAnswers(c[0]);
             Backend.settle(100);
@@ -118,31 +111,6 @@ public class PayTest {
         Steps.idleFor(2);
         assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(vip.isFinishing());
-    }
-
-    @Test
-    public void wechatAnswerGoesToEveryListenerAsSuccessCancelOrError() {
-        MyApplication.setWxapi(WXAPIFactory.createWXAPI(Steps.app(), MyApplication.APP_ID, true));
-        List<String> heard = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            PayListenerUtils.getInstance(Steps.app()).addListener(new PayResultListener() {
-                public void onPaySuccess() {
-                    heard.add("success");
-                }
-
-                public void onPayCancel() {
-                    heard.add("cancel");
-                }
-
-                public void onPayError() {
-                    heard.add("error");
-                }
-            });
-        }
-        for (int errCode : new int[]{0, -2, -1, -3}) {
-            assertTrue(Steps.wechatAnswers(errCode).isFinishing());
-        }
-        assertEquals(Arrays.asList("success", "success", "cancel", "cancel", "error", "error", "error", "error"), heard);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.network.goodlookingpic.Backend;
 import com.network.goodlookingpic.R;
 import com.network.goodlookingpic.activity.MainActivity;
 import com.network.goodlookingpic.application.MyApplication;
+import com.network.goodlookingpic.utils.ItemClickUtils;
 import com.network.goodlookingpic.utils.PayListenerUtils;
 import com.network.goodlookingpic.utils.PayUtils;
 import com.network.goodlookingpic.utils.SpUtil;
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -108,6 +110,7 @@ final class Steps {
     static MainActivity startLoggedIn() throws Exception {
         MainActivity main = start();
         click(main, R.id.rbMine);
+        ReflectionHelpers.setStaticField(ItemClickUtils.class, "lastClickTime", 0L); // the fast-click guard's window is process-wide
         click(main, R.id.tvLogin);
         login(main, freshPhone());
         return main;

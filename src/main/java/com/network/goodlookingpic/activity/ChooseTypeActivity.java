@@ -142,10 +142,11 @@ public class ChooseTypeActivity extends BaseActivity implements View.OnClickList
                 textView.setTextColor(getResources().getColor(R.color.black));
             }
         });
-        // Needs at least one category: with an empty list getTabAt(0) returns null here. Selecting
-        // after the listener is attached makes tab 0 show its indicator; if it is already
-        // selected, onTabReselected does the same.
-        tabLayout.getTabAt(0).select();
+        // An empty category list has no tab to select. Selecting after the listener is attached
+        // makes tab 0 show its indicator; if it is already selected, onTabReselected does the same.
+        if (tabLayout.getTabCount() > 0) {
+            tabLayout.getTabAt(0).select();
+        }
     }
 
     private void getData() {

@@ -386,7 +386,7 @@ public class DiyActivity extends BaseActivity implements View.OnClickListener {
                                         Util.dp2px(activity, Integer.parseInt(String.format("%.0f", (float) Integer.parseInt(string) / Integer.parseInt(s1) * 200))));
                                 rlBack.setLayoutParams(params);
                             } else {
-                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Integer.parseInt(s1), Integer.parseInt(string));
+                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Math.round(Integer.parseInt(s1) * 11.8f), Math.round(Integer.parseInt(string) * 11.8f));
                                 rlBack.setLayoutParams(params);
                             }
                         } else {
@@ -403,7 +403,7 @@ public class DiyActivity extends BaseActivity implements View.OnClickListener {
                                             Util.dp2px(activity, Integer.parseInt(String.format("%.0f", (float) Integer.parseInt(etHigh.getText().toString().trim()) / Integer.parseInt(s1) * 200))));
                                     rlBack.setLayoutParams(params);
                                 } else {
-                                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Integer.parseInt(s1), Integer.parseInt(etHigh.getText().toString().trim()));
+                                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Math.round(Integer.parseInt(s1) * 11.8f), Math.round(Integer.parseInt(etHigh.getText().toString().trim()) * 11.8f));
                                     rlBack.setLayoutParams(params);
                                 }
                             }
@@ -492,7 +492,7 @@ public class DiyActivity extends BaseActivity implements View.OnClickListener {
                                         Util.dp2px(activity, Integer.parseInt(String.format("%.0f", (float) Integer.parseInt(s1) / Integer.parseInt(string) * 200))));
                                 rlBack.setLayoutParams(params);
                             } else {
-                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Integer.parseInt(string), Integer.parseInt(s1));
+                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Math.round(Integer.parseInt(string) * 11.8f), Math.round(Integer.parseInt(s1) * 11.8f));
                                 rlBack.setLayoutParams(params);
                             }
                         } else {
@@ -509,7 +509,7 @@ public class DiyActivity extends BaseActivity implements View.OnClickListener {
                                             Util.dp2px(activity, Integer.parseInt(String.format("%.0f", (float) Integer.parseInt(s1) / Integer.parseInt(etWitdh.getText().toString().trim()) * 200))));
                                     rlBack.setLayoutParams(params);
                                 } else {
-                                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Integer.parseInt(etWitdh.getText().toString().trim()), Integer.parseInt(s1));
+                                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Math.round(Integer.parseInt(etWitdh.getText().toString().trim()) * 11.8f), Math.round(Integer.parseInt(s1) * 11.8f));
                                     rlBack.setLayoutParams(params);
                                 }
                             }

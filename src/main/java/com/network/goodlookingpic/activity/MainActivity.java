@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity {
         ChangeSeekBar changeSeekBar = new ChangeSeekBar();
         IntentFilter BarintentFilter = new IntentFilter();
         BarintentFilter.addAction("isDolowing");
-        registerReceiver(changeSeekBar, BarintentFilter);
+        registerReceiver(changeSeekBar, BarintentFilter, "com.network.goodlookingpic.permission.DOWNLOAD_PROGRESS", null);
 
         //弹出进度条的窗口
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

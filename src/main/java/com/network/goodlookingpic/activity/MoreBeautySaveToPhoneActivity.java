@@ -262,12 +262,14 @@ public class MoreBeautySaveToPhoneActivity extends BaseActivity implements View.
                                 jsonObject.get("profession").toString();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // data without its discount and profession is no order to show.
+                                code = null;
                             }
                         }
 
-                        // Success needs code "200" and a non-empty data string. Anything else
-                        // shows the server message as a toast, which is null if parsing failed
-                        // early.
+                        // Success needs code "200" and a data object holding discount and
+                        // profession. Anything else shows the server message as a toast, which is
+                        // null if parsing failed early.
                         if ("200".equals(code) && !TextUtils.isEmpty(data)) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override

@@ -331,6 +331,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A screen closed before the answer came has nothing left to show it.
+                            if (isDestroyed()) {
+                                return;
+                            }
                             rlLoading.setVisibility(View.GONE);
                             orderInfoBean = new Gson().fromJson(responseString, OrderInfoBean.class);
                             Glide.with(activity).load(orderInfoBean.data.idphotoHd).into(iv1);
@@ -428,15 +432,18 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 startActivity(new Intent(activity, MainActivity.class));
                 break;
             case R.id.tvCopy:
+                // The order id is known only once the detail request has succeeded.
+                if (orderInfoBean == null) {
+                    break;
+                }
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                // Needs orderInfoBean from a successful detail request.
                 ClipData clip = ClipData.newPlainText("Label", orderInfoBean.data.orderId);
                 clipboard.setPrimaryClip(clip);
                 Toasts.show(activity, "复制成功");
                 break;
             case R.id.tvSave:
                 // tvSave means save for state 9 and pay for every other state that reaches this
-                // branch. orderInfoBean is null until the detail request succeeds.
+                // branch. It is shown only once the detail request has succeeded.
                 if (orderInfoBean.data.orderState == 9) {//已支付保存
                     // packType 2 is saved by MoreBeautySaveToPhoneActivity, and this screen
                     // closes.
@@ -450,7 +457,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             activity.isShow = 1;
                             Intent i = new Intent(activity, LoginActivity.class);
                             startActivity(i);
-                        } else {
+                        } else if (orderPaiedBean != null) {
+                            // The pictures to save are known only once getOrder has succeeded.
                             new XPermission(activity).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)//申请存储权限
                                     .request(new PermissionListener() {
                                         @Override

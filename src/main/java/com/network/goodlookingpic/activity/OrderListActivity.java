@@ -139,7 +139,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                 public void run() {
                                     OrderListBean orderListBean = new Gson().fromJson(responseText, OrderListBean.class);
                                     // With no orders, tvNo is shown instead of tv1 and the
-                                    // previous adapter is kept.
+                                    // previous orders are dropped.
                                     if (orderListBean.data != null && orderListBean.data.size() > 0) {
                                         tv1.setVisibility(View.VISIBLE);
                                         tvNo.setVisibility(View.GONE);
@@ -232,6 +232,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                             }
                                         });
                                     } else {
+                                        rvOrder.setAdapter(null);
                                         tv1.setVisibility(View.GONE);
                                         tvNo.setVisibility(View.VISIBLE);
                                     }

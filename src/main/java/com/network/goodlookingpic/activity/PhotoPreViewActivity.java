@@ -292,7 +292,7 @@ public class PhotoPreViewActivity extends BaseActivity implements View.OnClickLi
                 String string = response.body().string();
                 Log.e("onResponse,{}", "获取套餐信息2：" + string);
                 String code=null,message=null,data=null,userPackage=null;
-                // Reads stop at the first missing key. userPackage is read before message, so a
+                // Reads stop at the first missing key. userPackage is read after message, so a
                 // response with code and data but no userPackage leaves userPackage null and takes
                 // the OrderPackageBean2 path below. A body that fails to parse before code leaves
                 // code null and ends in the toast branch.
@@ -300,8 +300,8 @@ public class PhotoPreViewActivity extends BaseActivity implements View.OnClickLi
                     JSONObject jsonObject=new JSONObject(string);
                     code=jsonObject.get("code").toString();
                     data=jsonObject.get("data").toString();
-                    userPackage= new JSONObject(jsonObject.get("data").toString()).get("userPackage").toString();
                     message=jsonObject.get("message").toString();
+                    userPackage= new JSONObject(jsonObject.get("data").toString()).get("userPackage").toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -448,7 +448,9 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener,
                     code = jsonObject.get("code").toString();
                     String data = jsonObject.get("data").toString();
                     msg = jsonObject.get("message").toString();
-                    userPackage = new JSONObject(data).get("userPackage").toString();
+                    if (!new JSONObject(data).isNull("userPackage")) {
+                        userPackage = new JSONObject(data).get("userPackage").toString();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -188,9 +188,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, P
                     data = jsonObject.get("data").toString();
                     message = jsonObject.get("message").toString();
                     // data is parsed again to reach the nested userPackage. If data is not an
-                    // object, userPackage stays null.
+                    // object, or userPackage is JSON null, userPackage stays null.
                     jsonObject = new JSONObject(data);
-                    userPackage = jsonObject.get("userPackage").toString();
+                    if (!jsonObject.isNull("userPackage")) {
+                        userPackage = jsonObject.get("userPackage").toString();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -268,9 +270,9 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, P
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // A 200 code is only trusted when data is non-empty, because the main-thread code
-                // reads data[0].
-                if ("200".equals(code) && !TextUtils.isEmpty(data)) {
+                // A 200 code is only trusted when data holds at least one package, because the
+                // main-thread code reads data[0].
+                if ("200".equals(code) && !TextUtils.isEmpty(data) && !"[]".equals(data)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

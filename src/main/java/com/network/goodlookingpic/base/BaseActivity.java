@@ -117,7 +117,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        // No guest id without a login: the next onResume tries again.
+                        SpUtil.getInstance().putString("loginId", "");
                     }
                 });
             }
@@ -160,7 +161,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            SpUtil.getInstance().putString("loginId", "");
                             Toasts.show(activity, finalMessage);
 
                         }

@@ -357,6 +357,11 @@ public class OrdersTest {
         int photos = new JSONObject(user("/api/user/orderInfoV2", new JSONObject().put("orderId", orderId))).getJSONArray("data").length();
         assertTrue(photos > 0);
 
+        // a detail the server does not know has no id to copy
+        OrderDetailActivity unknown = Robolectric.buildActivity(OrderDetailActivity.class, OrderDetailActivity.actionView(main, "0")).setup().get();
+        Backend.waitFor("the answer", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Steps.click(unknown, R.id.tvCopy);
+
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, OrderDetailActivity.actionView(main, orderId)).setup().get();
         Backend.waitFor("the paid photos", () -> {
             try {

@@ -14,7 +14,7 @@ public class HomeTitleBean implements Serializable{
     public List<DataBean> data;
 
 
-    public static class DataBean{
+    public static class DataBean implements Serializable{
 
         public String id;
         public String professionName;

@@ -15,7 +15,7 @@ public class SearchBean implements Serializable{
     /**
      * This has the same fields as ProfessionBean except isHot, but it is a separate nested class.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         //证件照id
         public String id;
         public String name;

@@ -13,7 +13,7 @@ public class WxLoginBean implements Serializable {
      * Every field is a String, including flags such as isAuth, so comparisons must use string
      * values.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         //用户id
         public String id;
         //用户token

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -320,9 +320,13 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
                 // If the body is not JSON or lacks "code" or "data", both stay null and the else
                 // branch runs. A JSON null data reads as the text "null", which is not empty.
                 if ("200".equals(code) && !TextUtils.isEmpty(data)) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A reply that comes after the user left this screen is dropped.
+                            if (!isAdded()) {
+                                return;
+                            }
                             // The spinner is stopped on every outcome: here, in the else branch
                             // below, and on network failure. initData's callbacks never touch it.
                             swMain.setRefreshing(false);
@@ -387,12 +391,13 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
             HomeListFragment tabFragment = HomeListFragment.newInstance(homeTitleBean.data.get(i).id);
             fragments.add(tabFragment);
         }
-        myAdapter = new MyFragmentAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+        myAdapter = new MyFragmentAdapter(getChildFragmentManager(), fragments, titles);
         // A limit equal to the page count keeps every page alive, so switching tabs never
         // recreates a list.
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(myAdapter);
         //设置TabLayout点击事件
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -409,6 +414,9 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
             }
         });
         //设置页面改变监听
+        // A rebuild replaces the listeners of the last build; initTab3 then adds the pinned
+        // strip's one.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
@@ -474,6 +482,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
             tabLayout2.addTab(tab);
         }
         //设置TabLayout点击事件
+        tabLayout2.clearOnTabSelectedListeners();
         tabLayout2.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -603,9 +612,12 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 if ("200".equals(code) && !TextUtils.isEmpty(data)) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             Gson gson = new Gson();// 创建gson对象
                             HomeDetailBean bean = gson.fromJson(string, HomeDetailBean.class);
                             startActivity(TypeDetailActivity.actionView(getActivity(), bean.data));
@@ -644,7 +656,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
      * also empties this adapter. Both lists must stay the same length, because getPageTitle
      * indexes titles by the page position.
      */
-    private class MyFragmentAdapter extends FragmentPagerAdapter {
+    private class MyFragmentAdapter extends FragmentStatePagerAdapter {
         ArrayList<Fragment> fragments;// 每个Fragment对应一个Title
         ArrayList<String> titles;// Fragment对应的标题
 

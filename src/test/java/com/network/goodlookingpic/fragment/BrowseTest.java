@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -40,8 +41,11 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +70,7 @@ public class BrowseTest {
         assertTabs(tabs, 0);
         assertTabs(pinned, 0);
         assertEquals(6, hot.getAdapter().getItemCount()); // the hot category has nine specs
-        RecyclerView list = page(main, 0).getView().findViewById(R.id.rvList);
+        RecyclerView list = ((HomeFragment2) fragment(main, HomeFragment2.class)).fragments.get(0).getView().findViewById(R.id.rvList);
         Backend.waitFor("the first category's specs", () -> list.getAdapter() != null);
         assertEquals(9, list.getAdapter().getItemCount());
 
@@ -106,6 +110,8 @@ public class BrowseTest {
         SwipeRefreshLayout refresh = home.findViewById(R.id.swMain);
         ViewPager pager = home.findViewById(R.id.viewPager);
         Backend.waitFor("the categories", () -> tabs.getTabCount() == CATEGORIES.length);
+        List<Fragment> pages = ((HomeFragment2) fragment(main, HomeFragment2.class)).fragments;
+        Fragment before = pages.get(0);
 
         pull(refresh);
         Backend.waitFor("the reload", () -> !refresh.isRefreshing());
@@ -113,6 +119,10 @@ public class BrowseTest {
         assertTabs(tabs, 0);
         assertTabs(home.findViewById(R.id.tabLayout2), 0);
         assertEquals(CATEGORIES.length, pager.getAdapter().getCount());
+        // the pages built by the reload are the ones shown; the old ones are gone
+        assertFalse(before.isAdded());
+        RecyclerView list = pages.get(0).getView().findViewById(R.id.rvList);
+        Backend.waitFor("the reloaded page's specs", () -> list.getAdapter() != null);
 
         // the home host unreachable: its connections go to a dead proxy
         ProxySelector original = ProxySelector.getDefault();
@@ -135,6 +145,42 @@ public class BrowseTest {
         }
         assertEquals("请检查您的网络连接", ShadowToast.getTextOfLatestToast());
         assertTabs(tabs, 0);
+    }
+
+    @Test
+    public void leavingBeforeTheCategoriesArriveDropsThem() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // the home host's answers wait until the screen is gone
+        ProxySelector original = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    answer.await(uri.getHost().equals("api.photoapp.example") ? 20 : 0, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            Backend.settle(1000); // the other screens' first loads
+            main.pause().stop().destroy();
+            answer.countDown();
+            Backend.settle(1500);
+        } finally {
+            ProxySelector.setDefault(original);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

@@ -18,10 +18,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class DownloadService extends Service {
-    private String Link;
-    private int Max;
     String path;
-    private int total;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -44,10 +41,12 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         // Callers must pass the download URL as the "Link" string extra.
-        Link = intent.getStringExtra("Link");
+        final String Link = intent.getStringExtra("Link");
         Log.e("服务开启了————————", "服务开启了————————");
         Log.e("下载链接", Link);
-        path = path + "/xiazai/";
+        // Each start keeps its own link and target, so a second start neither nests the target
+        // in the first one's file nor swaps the link of a download still running.
+        final String path = this.path + "/xiazai/";
 
         // Network I/O runs off the main thread; HttpURLConnection on the main thread throws
         // NetworkOnMainThreadException.
@@ -69,7 +68,7 @@ public class DownloadService extends Service {
                     Log.e("得到的下载链接返回码", urlConn.getResponseCode() + "");
                     // Only a 200 response writes anything; other codes leave the file empty.
                     if (urlConn.getResponseCode() == 200) {
-                        Max = urlConn.getContentLength();
+                        int Max = urlConn.getContentLength();
                         Log.e("得到的下载文件总大小", Max + "");
                         //获取文件数据流
                         InputStream inputStream = urlConn.getInputStream();
@@ -80,7 +79,7 @@ public class DownloadService extends Service {
                         BufferedInputStream bis = new BufferedInputStream(
                                 inputStream);
                         byte buf[] = new byte[1024];
-                        total = 0;
+                        int total = 0;
                         // Reads 1024-byte chunks until read returns -1 at end of stream.
                         do {
                             //获取文件数据

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,7 +70,7 @@ public class UpdateTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        ServiceController<DownloadService> download = Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
 
         Intent[] install = new Intent[1];
         Backend.waitFor("the install intent", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -86,6 +87,12 @@ public class UpdateTest {
             served = response.body().bytes();
         }
         assertTrue(served.length > 0);
+        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+
+        // the service started again while alive downloads to the same file
+        assertTrue(apk.delete());
+        download.startCommand(0, 2);
+        Backend.waitFor("the second download", () -> apk.length() == served.length);
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
     }
 

@@ -189,7 +189,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 String userPackage = null;
                 // Fields are read in this order so that code and message are set before data is
                 // touched. If "data" is JSON null, or has no "userPackage", the JSONException
-                // leaves userPackage null. A response with code 200 then shows "立即开通".
+                // leaves userPackage null, as does a JSON null "userPackage". A response with code
+                // 200 then shows "立即开通".
                 try {
                     jsonObject = new JSONObject(responseText);
                     Object codes = jsonObject.get("code");
@@ -199,7 +200,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     message = message1.toString();
                     JSONObject jsonObject1 = new JSONObject(data.toString());
                     Object o = jsonObject1.get("userPackage");
-                    userPackage = o.toString();
+                    userPackage = JSONObject.NULL.equals(o) ? null : o.toString();
                 } catch (
                         JSONException e) {
                     e.printStackTrace();

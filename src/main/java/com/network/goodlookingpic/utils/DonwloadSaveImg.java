@@ -90,17 +90,23 @@ public class DonwloadSaveImg {
                     URL url = new URL(filePath);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     // Content-Length of the response is the byte limit the saved JPEG is
-                    // compressed down to. It is -1 when the server sends no length.
+                    // compressed down to. It is -1 when the server sends no length, and then
+                    // the JPEG is not shrunk.
                     size = conn.getContentLength();
-                    // openStream opens a second connection. conn above is used only to read the
-                    // length.
-                    InputStream is = url.openStream();
+                    // The image is read over the same connection that gave the length.
+                    InputStream is = conn.getInputStream();
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     // A sample size of 1 decodes at full resolution.
                     opt.inSampleSize = 1;
                     mBitmap = BitmapFactory.decodeStream(is, null, opt);
                     is.close();
+                    conn.disconnect();
+                    if (mBitmap == null) {
+                        throw new IOException("not an image: " + filePath);
+                    }
                 }
+                // 返回消息: set before the save, whose last picture sends it to the handler
+                mSaveMessage = "图片保存成功！";
                 // API 30+ writes to the app-specific directory and then inserts a copy into
                 // MediaStore. Older versions write straight into the public Pictures directory.
                 if (android.os.Build.VERSION.SDK_INT >= 30) {
@@ -110,13 +116,14 @@ public class DonwloadSaveImg {
                     // 利用bitmap生成文件
                     saveFile(mBitmap);
                 }
-                // 返回消息
-                mSaveMessage = "图片保存成功！";
             } catch (IOException e) {
                 mSaveMessage = "图片保存失败！";
                 e.printStackTrace();
+                messageHandler.sendMessage(messageHandler.obtainMessage());
             } catch (Exception e) {
+                mSaveMessage = "图片保存失败！";
                 e.printStackTrace();
+                messageHandler.sendMessage(messageHandler.obtainMessage());
             }
         }
     };
@@ -148,6 +155,7 @@ public class DonwloadSaveImg {
             bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
         } catch (Exception e) {
             Log.e("sadfasdfsa", e.toString());
+            throw e;
         }
 
         int dv = 100;
@@ -157,9 +165,10 @@ public class DonwloadSaveImg {
             Log.e("sadfasdfsa", e.toString());
         }
         Log.e("dsfasdfasdf", "100---------" + getAutoFileOrFilesSize(myCaptureFile.getPath()) + "----" + size);
-        // 压缩质量逐步降低，直到文件不大于原图大小
-        while (getAutoFileOrFilesSize(myCaptureFile.getPath()) > size) {
+        // 压缩质量逐步降低，直到文件不大于原图大小（或质量降到 0）
+        while (size >= 0 && dv > 0 && getAutoFileOrFilesSize(myCaptureFile.getPath()) > size) {
             Log.e("dsfasdfasdf", dv + "---------" + getAutoFileOrFilesSize(myCaptureFile.getPath()) + "----" + size);
+            bos.close();
             if (myCaptureFile.exists()) {
                 myCaptureFile.delete();
             }
@@ -225,6 +234,7 @@ public class DonwloadSaveImg {
             // available() is used as the file length. A missing file is created empty and counts
             // as 0.
             size = fis.available();
+            fis.close();
         } else {
             f.createNewFile();
             Log.e("获取文件大小", "文件不存在!");
@@ -255,8 +265,9 @@ public class DonwloadSaveImg {
 
 
     public static void saveFile2(Bitmap bm) throws IOException {
+        // This runs on the worker thread: the failure goes back through the handler's toast.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            Toast.makeText(context, "SD卡不可用~", Toast.LENGTH_SHORT).show();
+            throw new IOException("SD卡不可用~");
         }
         // An app-specific external directory, which needs no storage permission.
         File dirPath = context.getExternalFilesDir(null).getAbsoluteFile();
@@ -270,9 +281,10 @@ public class DonwloadSaveImg {
         int dv = 100;
         bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
-        // 压缩质量逐步降低，直到文件不大于原图大小
-        while (getAutoFileOrFilesSize(myCaptureFile.getPath()) > size) {
+        // 压缩质量逐步降低，直到文件不大于原图大小（或质量降到 0）
+        while (size >= 0 && dv > 0 && getAutoFileOrFilesSize(myCaptureFile.getPath()) > size) {
             Log.e("dsfasdfasdf", dv + "---------" + getAutoFileOrFilesSize(myCaptureFile.getPath()) + "----" + size);
+            bos.close();
             if (myCaptureFile.exists()) {
                 myCaptureFile.delete();
             }
@@ -296,7 +308,7 @@ public class DonwloadSaveImg {
      * 保存图片到相册
      * Android 10 以上适配另一种规则
      */
-    public static void saveImageToGallery2(Context context, Bitmap bmp, String saveName, int dv) {
+    public static void saveImageToGallery2(Context context, Bitmap bmp, String saveName, int dv) throws IOException {
 
         Long dataTake = System.currentTimeMillis();
         context.getResources();
@@ -339,6 +351,7 @@ public class DonwloadSaveImg {
             // 如果文件内容没有成功写入，删除之前 insert 的记录
             resolver.delete(insertUri, null);
             Log.d("Exception", e.toString());
+            throw e;
         }
 
     }

@@ -51,9 +51,11 @@ public class DownLoadPicUtil {
         int a = 100;
         bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         // Sizes are in bytes; each pass rewrites the file one quality step lower until it is no
-        // larger than size, e.g. 100, 99, 98. A size read of 0 ends the loop at once.
-        while (getAutoFileOrFilesSize(file.getPath()) > size){//文件超过指定大小时，逐步降低质量重新压缩
+        // larger than size, e.g. 100, 99, 98, or quality 0 is reached. A size read of 0 ends the
+        // loop at once.
+        while (a > 0 && getAutoFileOrFilesSize(file.getPath()) > size){//文件超过指定大小时，逐步降低质量重新压缩
             Log.e("dsfasdfasdf",(a)+"---------"+getAutoFileOrFilesSize(file.getPath())+"----"+size);
+            bos.close();
             if (file.exists()) {
                 // Each pass replaces the file under the same name, so only one copy remains.
                 file.delete();
@@ -63,7 +65,7 @@ public class DownLoadPicUtil {
             a--;
             bm.compress(Bitmap.CompressFormat.JPEG, a, bos);
         }
-        // Only the stream from the last pass is flushed and closed here.
+        // Each earlier pass's stream is closed before its file is replaced; the last is closed here.
         bos.flush();
         bos.close();
         // 通知图库扫描新文件
@@ -132,7 +134,6 @@ public class DownLoadPicUtil {
      * @return
      * @throws Exception
      */
-    @SuppressWarnings("resource")
     public static long getFileSize(File f) throws Exception {
         long size = 0;
         if (f.exists()) {
@@ -140,6 +141,7 @@ public class DownLoadPicUtil {
             fis = new FileInputStream(f);
             // The stream is fresh, so available() is taken as the whole file length.
             size = fis.available();
+            fis.close();
         } else {
             // A missing file is created empty and reported as 0 bytes.
             f.createNewFile();
@@ -174,9 +176,10 @@ public class DownLoadPicUtil {
 
     //先保存到应用私有目录并压缩，再写入系统相册
     public static void saveFile2(Activity mContext, Bitmap bm, long size, int point, int size1,onDownLoadListener onDownLoadListener) throws IOException {
-        // This only shows a toast; the save still goes ahead.
+        // Without mounted storage there is no app folder to write to, so the save fails here.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             Toast.makeText(mContext, "SD卡不可用~", Toast.LENGTH_SHORT).show();
+            throw new IOException("SD卡不可用");
         }
         // The app-specific external folder; the compressed copy written here is kept after the
         // gallery copy is made.
@@ -191,8 +194,9 @@ public class DownLoadPicUtil {
         int a = 100;
         bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-        while (getAutoFileOrFilesSize(file.getPath()) > size){//文件超过指定大小时，逐步降低质量重新压缩
+        while (a > 0 && getAutoFileOrFilesSize(file.getPath()) > size){//文件超过指定大小时，逐步降低质量重新压缩
             Log.e("dsfasdfasdf",(a)+"---------"+getAutoFileOrFilesSize(file.getPath())+"----"+size);
+            fos.close();
             if (file.exists()) {
                 file.delete();
             }
@@ -215,7 +219,7 @@ public class DownLoadPicUtil {
 
     }
     //按指定文件名和压缩质量把图片添加到 android系统相册中
-    public static void saveImageToGallery2(Context context, Bitmap bmp, String  filename, int a) {
+    public static void saveImageToGallery2(Context context, Bitmap bmp, String  filename, int a) throws IOException {
         // Milliseconds; MediaStore date columns take seconds, hence the divisions by 1000.
         Long createTime = System.currentTimeMillis();
 
@@ -255,9 +259,10 @@ public class DownLoadPicUtil {
         } catch (IOException e) {
             // 写入失败时删除已插入的记录
             resolver.delete(uri, null);
-            // Failure is only logged; this overload has no listener, so saveFile2 still reports
-            // success.
+            // This overload has no listener: the failure goes on to saveFile2, which then
+            // reports no success.
             Log.d("Exception", e.toString());
+            throw e;
         }
     }
 

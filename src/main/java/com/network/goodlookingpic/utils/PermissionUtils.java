@@ -10,13 +10,13 @@ import java.util.List;
 
 public class PermissionUtils {
     /**
-     * 判断当前系统是否高于Android 6.0系统（API23）
+     * 判断当前系统是否为Android 6.0（API23）及以上，即运行时权限生效
      *
      * @return 返回判断结果
      */
     public static boolean isVersionCodeM() {
-        // Strictly greater than: returns false on API 23 itself.
-        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
+        // API 23 itself counts: runtime permissions start there.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**

@@ -5,9 +5,16 @@ import android.os.Looper;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -85,6 +92,36 @@ public final class Backend {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Routes the app's connections to one host: held until the latch opens (at most 20 s), or, with no
+     * latch, to a dead proxy (the host unreachable); the other hosts go straight. Returns the selector
+     * to put back.
+     */
+    public static ProxySelector divert(String host, CountDownLatch hold) {
+        ProxySelector original = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getHost().equals(host) && hold == null) {
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+                }
+                try {
+                    if (uri.getHost().equals(host)) {
+                        hold.await(20, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        return original;
     }
 
     /** POSTs JSON to the stub (e.g. "/stub/setting", "/api/pay/notify") and returns the body. */

@@ -31,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ProxySelector;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -155,6 +157,20 @@ public class AccountTest {
         start();
         assertSame(consent, ShadowDialog.getLatestDialog());
         assertTrue(sp().getString("loginId").matches(GUEST_ID));
+        Backend.waitFor("guest token", () -> !sp().getString("token").isEmpty());
+
+        // a guest login that fails is tried again on the next resume
+        sp().putString("loginId", "");
+        sp().putString("token", "");
+        ProxySelector original = Backend.divert("api.picapp.example", null);
+        ActivityController<MainActivity> later;
+        try {
+            later = Robolectric.buildActivity(MainActivity.class).setup();
+            Backend.waitFor("the failed guest login", () -> sp().getString("loginId").isEmpty());
+        } finally {
+            ProxySelector.setDefault(original);
+        }
+        later.pause().resume();
         Backend.waitFor("guest token", () -> !sp().getString("token").isEmpty());
     }
 

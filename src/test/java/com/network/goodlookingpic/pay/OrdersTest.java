@@ -39,9 +39,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ProxySelector;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -357,7 +359,17 @@ public class OrdersTest {
         int photos = new JSONObject(user("/api/user/orderInfoV2", new JSONObject().put("orderId", orderId))).getJSONArray("data").length();
         assertTrue(photos > 0);
 
-        // a detail the server does not know has no id to copy
+        // a detail closed before its answer came shows nothing
+        CountDownLatch answer = new CountDownLatch(1);
+        ProxySelector original = Backend.divert("photo-api.example", answer);
+        try {
+            Robolectric.buildActivity(OrderDetailActivity.class, OrderDetailActivity.actionView(main, orderId)).setup().destroy();
+            answer.countDown();
+            Backend.settle(1000);
+        } finally {
+            ProxySelector.setDefault(original);
+        }
+        // one the server does not know has no id to copy
         OrderDetailActivity unknown = Robolectric.buildActivity(OrderDetailActivity.class, OrderDetailActivity.actionView(main, "0")).setup().get();
         Backend.waitFor("the answer", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
         Steps.click(unknown, R.id.tvCopy);

@@ -448,8 +448,9 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener,
                     code = jsonObject.get("code").toString();
                     String data = jsonObject.get("data").toString();
                     msg = jsonObject.get("message").toString();
-                    if (!new JSONObject(data).isNull("userPackage")) {
-                        userPackage = new JSONObject(data).get("userPackage").toString();
+                    jsonObject = new JSONObject(data);
+                    if (!jsonObject.isNull("userPackage")) {
+                        userPackage = jsonObject.get("userPackage").toString();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account jobs from the app's start against the stub: first-start consent, guest login and token
+ * Account tests from the app's start against the stub: first-start consent, guest login and token
  * expiry, SMS login, the mine tab, logout and deletion, policy pages, customer service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -270,7 +270,7 @@ public class AccountTest {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
-    /** The purchase itself is the pay job's: here the VIP package is ordered and paid at the stub. */
+    /** The purchase itself is PayTest's: here the VIP package is ordered and paid at the stub. */
     private static int buyVip(String token) throws Exception {
         JSONObject vip = new JSONObject(Backend.post("/api/guest/getPackageList", "{\"packType\":\"1\"}")).getJSONArray("data").getJSONObject(0);
         String order = new JSONObject(call("/api/pay/createOrder", token,

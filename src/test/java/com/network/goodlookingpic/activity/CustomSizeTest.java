@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: tools tab, size entry, upload and preview of a custom size. */
+/** Tools tab, size entry, upload and preview of a custom size. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomSizeTest {
 

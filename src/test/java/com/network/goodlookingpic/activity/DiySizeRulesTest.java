@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the custom size screen's range checks, hints, unit switch and preview box. */
+/** The custom size screen's range checks, hints, unit switch and preview box. */
 @RunWith(RobolectricTestRunner.class)
 public class DiySizeRulesTest {
     private DiyActivity diy;

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: spec detail and upload, rejection, preview (colour, clothes), checkout. */
+/** Spec detail and upload, rejection, preview (colour, clothes), checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class MakePhotoTest {
     /** Body colour of the test photo; the stub's clothes cover it. */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: browsing the specs from the app's start (home tab, all categories, search, guide, photo-guide tab). */
+/** Browsing the specs from the app's start (home tab, all categories, search, guide, photo-guide tab). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     private static final String[] CATEGORIES = {"热门证件", "常用尺寸", "考试报名", "签证证件", "职业资格", "其他证件"};

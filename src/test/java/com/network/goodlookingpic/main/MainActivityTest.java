@@ -1,8 +1,5 @@
 package com.network.goodlookingpic.main;
 
-import com.network.goodlookingpic.activity.MainActivity;
-
-import android.app.AlertDialog;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.network.goodlookingpic.Backend;
 import com.network.goodlookingpic.R;
+import com.network.goodlookingpic.activity.MainActivity;
 import com.network.goodlookingpic.fragment.HomeFragment2;
 import com.network.goodlookingpic.fragment.MineFragment;
 import com.network.goodlookingpic.fragment.PhotoFragment;
@@ -64,7 +62,6 @@ public class MainActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Backend.waitFor("the version check", () -> !ShadowLog.getLogsForTag("MainActivityNew").isEmpty());
         Backend.settle(200);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNull(dialog);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -23,9 +23,9 @@ import com.network.goodlookingpic.activity.MainActivity;
 import com.network.goodlookingpic.activity.OrderDetailActivity;
 import com.network.goodlookingpic.activity.OrderListActivity;
 import com.network.goodlookingpic.activity.VipActivity;
-
 import com.network.goodlookingpic.utils.ItemClickUtils;
 import com.network.goodlookingpic.utils.SpUtil;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,7 +107,7 @@ public class OrdersTest {
         pay.findViewById(R.id.tvPay).performClick();
         Backend.waitFor("PayReq", () -> Steps.sent.size() == requests);
         Steps.providerPaid(Steps.newestOrder());
-        Steps.wechatAnswers(0);
+        Steps.wechatAnswers(BaseResp.ErrCode.ERR_OK);
     }
 
     /** Checkout with the all-colours and first discount add-ons, paid; the order detail checkout opens. */

@@ -9,6 +9,7 @@ import com.network.goodlookingpic.activity.MainActivity;
 import com.network.goodlookingpic.activity.OrderDetailActivity;
 import com.network.goodlookingpic.activity.VipActivity;
 import com.network.goodlookingpic.utils.PayListenerUtils;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.junit.After;
@@ -74,7 +75,7 @@ public class PayTest {
         assertTrue(req.sign, req.sign.matches("[0-9A-F]{32}"));
 
         // cancel, then error: the entry screen closes, nothing else changes
-        for (int errCode : new int[]{-2, -1}) {
+        for (int errCode : new int[]{BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_COMM}) {
             assertTrue(Steps.wechatAnswers(errCode).isFinishing());
             Backend.settle(300);
             assertFalse(vip.isFinishing());
@@ -82,7 +83,7 @@ public class PayTest {
         }
         // paid: thanks, closes; the package's expiry shows next time
         Steps.providerPaid(Steps.newestOrder());
-        assertTrue(Steps.wechatAnswers(0).isFinishing());
+        assertTrue(Steps.wechatAnswers(BaseResp.ErrCode.ERR_OK).isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Steps.idleFor(2);
         assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
@@ -135,7 +136,7 @@ public class PayTest {
         Backend.waitFor("PayReq", () -> Steps.sent.size() == 1);
         String orderId = Steps.newestOrder();
         Steps.providerPaid(orderId);
-        Steps.wechatAnswers(0);
+        Steps.wechatAnswers(BaseResp.ErrCode.ERR_OK);
         Steps.idleFor(3);
         assertTrue(toPay.isFinishing());
         Activity detail = Steps.next(toPay);

@@ -66,8 +66,8 @@ public class ChooseTypeActivity extends BaseActivity implements View.OnClickList
         Util.setImmerseLayout(activity,rlTop);
         ivBack=findViewById(R.id.ivBack);
         ivBack.setOnClickListener(this);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (HackyViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
         // Linked before any adapter exists; the tabs are filled in once initTab sets the adapter.
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -96,7 +96,7 @@ public class ChooseTypeActivity extends BaseActivity implements View.OnClickList
             // them from the adapter. Custom views must therefore be attached after setAdapter.
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             View view = LayoutInflater.from(activity).inflate(R.layout.view_single_tab2, null);
-            TextView textView = (TextView) view.findViewById(R.id.tab_item_text_unselect);
+            TextView textView = view.findViewById(R.id.tab_item_text_unselect);
             // Tab 0 starts as the selected tab, so it gets the selected colour. The others get the
             // unselected colour used in onTabUnselected.
             if (i == 0) {
@@ -119,7 +119,7 @@ public class ChooseTypeActivity extends BaseActivity implements View.OnClickList
                 View view = tab.getCustomView();
                 View itemIndicator = view.findViewById(R.id.tab_item_indicator);
                 itemIndicator.setVisibility(View.VISIBLE);
-                TextView textView = (TextView) view.findViewById(R.id.tab_item_text_unselect);
+                TextView textView = view.findViewById(R.id.tab_item_text_unselect);
                 textView.setTextColor(getResources().getColor(R.color.black));
             }
 
@@ -129,7 +129,7 @@ public class ChooseTypeActivity extends BaseActivity implements View.OnClickList
 
                 View itemIndicator = view.findViewById(R.id.tab_item_indicator);
                 itemIndicator.setVisibility(View.INVISIBLE);
-                TextView textView = (TextView) view.findViewById(R.id.tab_item_text_unselect);
+                TextView textView = view.findViewById(R.id.tab_item_text_unselect);
                 textView.setTextColor(getResources().getColor(R.color.app__black2));
             }
 
@@ -138,7 +138,7 @@ public class ChooseTypeActivity extends BaseActivity implements View.OnClickList
                 View view = tab.getCustomView();
                 View itemIndicator = view.findViewById(R.id.tab_item_indicator);
                 itemIndicator.setVisibility(View.VISIBLE);
-                TextView textView = (TextView) view.findViewById(R.id.tab_item_text_unselect);
+                TextView textView = view.findViewById(R.id.tab_item_text_unselect);
                 textView.setTextColor(getResources().getColor(R.color.black));
             }
         });
@@ -205,12 +205,12 @@ public class ChooseTypeActivity extends BaseActivity implements View.OnClickList
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            HomeTitleBean homeTitleBean1 = new Gson().fromJson(string, HomeTitleBean.class);
-                            ChooseTypeActivity.this.homeTitleBean=homeTitleBean1;
+                            HomeTitleBean bean = new Gson().fromJson(string, HomeTitleBean.class);
+                            ChooseTypeActivity.this.homeTitleBean=bean;
                            ArrayList<String> tabtitles=new ArrayList<>();
                             tabtitles.clear();
-                            for (int i=0;i<homeTitleBean1.data.size();i++){
-                                tabtitles.add(homeTitleBean1.data.get(i).professionName);
+                            for (int i=0;i<bean.data.size();i++){
+                                tabtitles.add(bean.data.get(i).professionName);
                             }
                             initTab(tabtitles);
 

@@ -184,33 +184,33 @@ public class DiyActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        tvChange = (LinearLayout) findViewById(R.id.tvChange);
-        tvDesc = (TextView) findViewById(R.id.tvDesc);
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        ivSwitch = (ImageView) findViewById(R.id.ivSwitch);
-        rlBack = (RelativeLayout) findViewById(R.id.rlBack);
-        tvDesc1 = (TextView) findViewById(R.id.tvDesc1);
-        tvDesc3 = (TextView) findViewById(R.id.tvDesc3);
-        etFbl = (EditText) findViewById(R.id.etFbl);
-        etWitdh = (EditText) findViewById(R.id.etWitdh);
-        etHigh = (EditText) findViewById(R.id.etHigh);
-        ivLoding = (ImageView) findViewById(R.id.ivLoding);
-        etMax = (EditText) findViewById(R.id.etMax);
-        etMin = (EditText) findViewById(R.id.etMin);
-        tvSave = (TextView) findViewById(R.id.tvSave);
-        ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
+        tvChange = findViewById(R.id.tvChange);
+        tvDesc = findViewById(R.id.tvDesc);
+        tv1 = findViewById(R.id.tv1);
+        tv2 = findViewById(R.id.tv2);
+        ivSwitch = findViewById(R.id.ivSwitch);
+        rlBack = findViewById(R.id.rlBack);
+        tvDesc1 = findViewById(R.id.tvDesc1);
+        tvDesc3 = findViewById(R.id.tvDesc3);
+        etFbl = findViewById(R.id.etFbl);
+        etWitdh = findViewById(R.id.etWitdh);
+        etHigh = findViewById(R.id.etHigh);
+        ivLoding = findViewById(R.id.ivLoding);
+        etMax = findViewById(R.id.etMax);
+        etMin = findViewById(R.id.etMin);
+        tvSave = findViewById(R.id.tvSave);
+        ivPhoto = findViewById(R.id.ivPhoto);
         // Plays the loading GIF in ivLoding.
         Glide.with(activity)
                 .asGif()
                 .load(R.mipmap.ic_loading)
                 .into(ivLoding);
-        rlTop = (RelativeLayout) findViewById(R.id.rlTop);
+        rlTop = findViewById(R.id.rlTop);
         Util.setImmerseLayout(activity, rlTop);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(this);
         tvChange.setOnClickListener(this);
-        tvReChoose = (TextView) findViewById(R.id.tvReChoose);
+        tvReChoose = findViewById(R.id.tvReChoose);
         tvReChoose.setOnClickListener(this);
         tvSave.setOnClickListener(this);
         // Watchers are attached after every field has been looked up, because each watcher reads

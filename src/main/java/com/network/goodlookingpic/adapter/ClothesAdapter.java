@@ -44,14 +44,12 @@ public class ClothesAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType){
-        MyViewHolder holder=null;
         View view= LayoutInflater.from(mContext).inflate(R.layout.item_cloth,parent,false);
-        holder=new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1,final int position){
-        MyViewHolder myViewHolder=(MyViewHolder)holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder,final int position){
+        MyViewHolder myViewHolder=(MyViewHolder)holder;
         // Every view is set in both branches because holders are recycled. Without this, a row
         // would keep the state of the one it last showed.
         if(position==0){
@@ -109,11 +107,11 @@ public class ClothesAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView){
             super(itemView);
-            rlMain=(RelativeLayout)itemView.findViewById(R.id.rlMain);
-            rlPic=(RelativeLayout)itemView.findViewById(R.id.rlPic);
-            ivCloth=(ImageView)itemView.findViewById(R.id.ivCloth);
-            tvNo=(DrawableCenterTextView)itemView.findViewById(R.id.tvNo);
-            tvName=(TextView)itemView.findViewById(R.id.tvName);
+            rlMain=itemView.findViewById(R.id.rlMain);
+            rlPic=itemView.findViewById(R.id.rlPic);
+            ivCloth=itemView.findViewById(R.id.ivCloth);
+            tvNo=itemView.findViewById(R.id.tvNo);
+            tvName=itemView.findViewById(R.id.tvName);
         }
     }
 

@@ -38,15 +38,13 @@ public class ColorAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType){
-        MyViewHolder holder=null;
         View view= LayoutInflater.from(mContext).inflate(R.layout.item_colorpreview,parent,false);
-        holder=new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1,final int position){
-        MyViewHolder myViewHolder=(MyViewHolder)holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder,final int position){
+        MyViewHolder myViewHolder=(MyViewHolder)holder;
         // The comparison is exact and case-sensitive, so "#FFFFFF" takes the other branch. White
         // swatches get grey text and the circle variant whose second argument is true.
         if (bean.data.get(position).rgb.equals("#ffffff")){
@@ -93,9 +91,9 @@ public class ColorAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView){
             super(itemView);
-            circle=(circle)itemView.findViewById(R.id.circle);
-            tvChoose=(TextView)itemView.findViewById(R.id.tvChoose);
-            rlMain=(RelativeLayout)itemView.findViewById(R.id.rlMain);
+            circle=itemView.findViewById(R.id.circle);
+            tvChoose=itemView.findViewById(R.id.tvChoose);
+            rlMain=itemView.findViewById(R.id.rlMain);
         }
     }
 

@@ -45,14 +45,12 @@ public class PackageAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType){
-        MyViewHolder holder=null;
         View view= LayoutInflater.from(mContext).inflate(R.layout.item_package,parent,false);
-        holder=new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1,final int position){
-        MyViewHolder myViewHolder=(MyViewHolder)holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder,final int position){
+        MyViewHolder myViewHolder=(MyViewHolder)holder;
         myViewHolder.tvTitle.setText(bean.get(position).name);
         // amt is passed through fen2yuan before the yuan sign is prefixed.
         myViewHolder.tvPrice.setText("¥"+ StaticFunctions.fen2yuan(bean.get(position).amt));
@@ -97,10 +95,10 @@ public class PackageAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView){
             super(itemView);
-            tvTitle=(TextView)itemView.findViewById(R.id.tvTitle);
-            tvPrice=(TextView)itemView.findViewById(R.id.tvPrice);
-            ivChoose=(ImageView)itemView.findViewById(R.id.ivChoose);
-            rlMain=(RelativeLayout)itemView.findViewById(R.id.rlMain);
+            tvTitle=itemView.findViewById(R.id.tvTitle);
+            tvPrice=itemView.findViewById(R.id.tvPrice);
+            ivChoose=itemView.findViewById(R.id.ivChoose);
+            rlMain=itemView.findViewById(R.id.rlMain);
         }
     }
 

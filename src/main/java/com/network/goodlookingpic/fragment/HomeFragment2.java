@@ -334,7 +334,6 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
                             HomeTitleBean bean = gson.fromJson(string, HomeTitleBean.class);
                             homeTitleBean = bean;
 
-                            new ArrayList<>().clear();
                             // Both lists are emptied before refilling, so a pull-to-refresh
                             // rebuilds the tabs instead of appending a second set.
                             titles.clear();
@@ -419,7 +418,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -501,7 +500,7 @@ public class HomeFragment2 extends Fragment implements View.OnClickListener {
         //设置页面改变监听
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

@@ -133,7 +133,7 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
         @Override
         public Object instantiateItem(ViewGroup view, final int position) {
             View inflate = layoutInflater.inflate(R.layout.vp_layout, null);
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.ivPic);
+            ImageView imageView = inflate.findViewById(R.id.ivPic);
             Glide.with(activity).load(datas.get(position)).into(imageView);
             view.addView(inflate);
             // The inflated view itself is the page key, which is why isViewFromObject compares by
@@ -142,8 +142,8 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }

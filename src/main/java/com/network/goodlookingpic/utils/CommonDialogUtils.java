@@ -43,8 +43,8 @@ public class CommonDialogUtils {
         final Dialog dialog = new Dialog(context);
         dialog.setCancelable(false);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_common, null);
-        TextView tvGo = (TextView) view.findViewById(R.id.tvGo);//确认
-        TextView tvCancle = (TextView) view.findViewById(R.id.tvCancle);//取消
+        TextView tvGo = view.findViewById(R.id.tvGo);//确认
+        TextView tvCancle = view.findViewById(R.id.tvCancle);//取消
         TextView tvContent = view.findViewById(R.id.tvContent);
         TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvGo.setText(go);
@@ -78,8 +78,8 @@ public class CommonDialogUtils {
         final Dialog dialog = new Dialog(context);
         dialog.setCancelable(false);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_web, null);
-        WebView webView = (WebView) view.findViewById(R.id.webView);
-        ImageView ivClose = (ImageView) view.findViewById(R.id.ivClose);//关闭
+        WebView webView = view.findViewById(R.id.webView);
+        ImageView ivClose = view.findViewById(R.id.ivClose);//关闭
         // The page starts loading before the dialog is attached and shown.
         webView.loadUrl(web);
         ivClose.setOnClickListener(new View.OnClickListener() {
@@ -101,14 +101,14 @@ public class CommonDialogUtils {
         final Dialog dialog = new Dialog(context);
         dialog.setCancelable(false);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_pay, null);
-        TextView tvWeixin = (TextView) view.findViewById(R.id.tv_weixin);
-        TextView tvAli = (TextView) view.findViewById(R.id.tv_ali);
-        TextView tvPay = (TextView) view.findViewById(R.id.tvPay);
-        TextView tvPrice = (TextView) view.findViewById(R.id.tvPrice);
-        RelativeLayout rlWx = (RelativeLayout) view.findViewById(R.id.rlWx);
-        RelativeLayout rlAli = (RelativeLayout) view.findViewById(R.id.rlAli);
-        ImageView ivWx = (ImageView) view.findViewById(R.id.ivWx);
-        ImageView ivzfb = (ImageView) view.findViewById(R.id.ivzfb);
+        TextView tvWeixin = view.findViewById(R.id.tv_weixin);
+        TextView tvAli = view.findViewById(R.id.tv_ali);
+        TextView tvPay = view.findViewById(R.id.tvPay);
+        TextView tvPrice = view.findViewById(R.id.tvPrice);
+        RelativeLayout rlWx = view.findViewById(R.id.rlWx);
+        RelativeLayout rlAli = view.findViewById(R.id.rlAli);
+        ImageView ivWx = view.findViewById(R.id.ivWx);
+        ImageView ivzfb = view.findViewById(R.id.ivzfb);
 
         // A one-element array lets the anonymous click listeners change the selection, because
         // captured locals must be effectively final. "" means no row chosen, "1" the rlWx row, "2"
@@ -169,11 +169,11 @@ public class CommonDialogUtils {
         final Dialog dialog = new Dialog(context);
         dialog.setCancelable(true);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_kf, null);
-        ImageView icCopyWx = (ImageView) view.findViewById(R.id.icCopyWx);
-        TextView tvQq = (TextView) view.findViewById(R.id.tvQq);
-        TextView tvVersion = (TextView) view.findViewById(R.id.tvVersion);
-        TextView tvWx = (TextView) view.findViewById(R.id.tvWx);
-        ImageView icCopyQQ = (ImageView) view.findViewById(R.id.icCopyQQ);
+        ImageView icCopyWx = view.findViewById(R.id.icCopyWx);
+        TextView tvQq = view.findViewById(R.id.tvQq);
+        TextView tvVersion = view.findViewById(R.id.tvVersion);
+        TextView tvWx = view.findViewById(R.id.tvWx);
+        ImageView icCopyQQ = view.findViewById(R.id.icCopyQQ);
 
         // Both contacts are read from SpUtil when the dialog opens. The copy buttons read them
         // again at click time.
@@ -209,12 +209,12 @@ public class CommonDialogUtils {
     /**
      * 在屏幕中间显示dialog
      */
-    public static void showDialogInCenter(View view, Dialog dialog, Context context, boolean cayle) {
+    public static void showDialogInCenter(View view, Dialog dialog, Context context, boolean cancelable) {
         // requestWindowFeature must come before setContentView. Calling it after content is added
         // throws AndroidRuntimeException.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        dialog.setCancelable(cayle);
+        dialog.setCancelable(cancelable);
         Window dialogwindow = dialog.getWindow();
         // Replaces the default dialog window background with the R.color.tarns drawable, so the
         // inflated layout defines the visible frame.
@@ -232,10 +232,10 @@ public class CommonDialogUtils {
     /**
      * 在屏幕底部显示dialog
      */
-    public static void showDialogInBottom(View view, Dialog dialog, Context context, boolean cayle) {
+    public static void showDialogInBottom(View view, Dialog dialog, Context context, boolean cancelable) {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        dialog.setCancelable(cayle);
+        dialog.setCancelable(cancelable);
         Window dialogwindow = dialog.getWindow();
         dialogwindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.tarns)));
         WindowManager.LayoutParams lp = dialogwindow.getAttributes();
@@ -251,10 +251,10 @@ public class CommonDialogUtils {
     /**
      * 在屏幕中间显示dialog 宽是屏幕 0.9
      */
-    public static void showDialogInCenter2(View view, Dialog dialog, Context context, boolean cayle) {
+    public static void showDialogInCenter2(View view, Dialog dialog, Context context, boolean cancelable) {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        dialog.setCancelable(cayle);
+        dialog.setCancelable(cancelable);
         Window dialogwindow = dialog.getWindow();
         dialogwindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.tarns)));
         WindowManager.LayoutParams lp = dialogwindow.getAttributes();
@@ -268,10 +268,10 @@ public class CommonDialogUtils {
     /**
      * 在屏幕中间显示dialog 宽是屏幕 0.85
      */
-    public static void showDialogInCenterSmall4(View view, Dialog dialog, Context context, boolean cayle) {
+    public static void showDialogInCenterSmall4(View view, Dialog dialog, Context context, boolean cancelable) {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        dialog.setCancelable(cayle);
+        dialog.setCancelable(cancelable);
         Window dialogwindow = dialog.getWindow();
         dialogwindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.tarns)));
         WindowManager.LayoutParams lp = dialogwindow.getAttributes();
@@ -285,10 +285,10 @@ public class CommonDialogUtils {
     /**
      * 在屏幕中间显示dialog
      */
-    public static void showDialogInCenterSmall(View view, Dialog dialog, Context context, boolean cayle) {
+    public static void showDialogInCenterSmall(View view, Dialog dialog, Context context, boolean cancelable) {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        dialog.setCancelable(cayle);
+        dialog.setCancelable(cancelable);
         Window dialogwindow = dialog.getWindow();
         dialogwindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.tarns)));
         WindowManager.LayoutParams lp = dialogwindow.getAttributes();

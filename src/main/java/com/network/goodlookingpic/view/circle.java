@@ -33,14 +33,14 @@ public class circle extends View {
     }
 
     /**
-     * @param color        颜色，如 "#438edb"；flag 为 true 时是描边色
-     * @param flag         true：白色圆，用 color 描边
+     * @param color        颜色，如 "#438edb"；isWhite 为 true 时是描边色
+     * @param isWhite      true：白色圆，用 color 描边
      * @param size         半径，dp
      * @param gradientType 0 纯色，1 上下渐变，2 左右渐变（由 color 到白色）
      */
-    public void setAttrs(String color, boolean flag, int size, int gradientType) {
+    public void setAttrs(String color, boolean isWhite, int size, int gradientType) {
         this.color = Color.parseColor(color);
-        this.isWhite = flag;
+        this.isWhite = isWhite;
         this.size = size;
         this.gradientType = gradientType;
         requestLayout();

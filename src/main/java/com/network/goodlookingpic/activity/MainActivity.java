@@ -48,6 +48,7 @@ import com.network.goodlookingpic.utils.AppSigning;
 import com.network.goodlookingpic.utils.CommonDialogUtils;
 import com.network.goodlookingpic.utils.GetPhoneInfoUtils;
 import com.network.goodlookingpic.utils.HackyViewPager;
+import com.network.goodlookingpic.utils.MainTab;
 import com.network.goodlookingpic.utils.SSLSocketClient;
 import com.network.goodlookingpic.utils.SpUtil;
 import com.network.goodlookingpic.utils.XPermission;
@@ -106,7 +107,7 @@ public class MainActivity extends BaseActivity {
         initListener();
 
         //默认选择首页
-        setCheckedTab(0);
+        setCheckedTab(MainTab.HOME);
 
         //获取版本信息
         checkVersion();
@@ -145,8 +146,8 @@ public class MainActivity extends BaseActivity {
 
     private void getAllParam() {
 
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json;charset=utf-8");
-        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN,"");
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json;charset=utf-8");
+        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_JSON,"");
 
         final Request request = new Request.Builder()
                 .url("https://api.photoservice.example/api/guest/getAllParam")
@@ -282,8 +283,8 @@ public class MainActivity extends BaseActivity {
         String paramStr = new Gson().toJson(paramMap);
         Log.e("paramStr:{}", paramStr);
 
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json;charset=utf-8");
-        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, paramStr);
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json;charset=utf-8");
+        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_JSON, paramStr);
 
         final Request request = new Request.Builder()
                 .url("https://api.photoservice.example/api/guest/checkVersion")
@@ -367,10 +368,10 @@ public class MainActivity extends BaseActivity {
         vpMain.setLocked(true);
         vpMain.setAdapter(new MainFragmentAdapter(getSupportFragmentManager()));
         vpMain.setOffscreenPageLimit(4);
-        vpMain.setCurrentItem(0);
+        vpMain.setCurrentItem(MainTab.HOME);
 
         //设置透明的状态条
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             StatusBarUtils.with(this)
                     .setIsActionBar(false)
                     // 去掉toolbar的阴影
@@ -395,28 +396,28 @@ public class MainActivity extends BaseActivity {
                         rbMine.setTextColor(Color.parseColor("#999999"));
                         rbPic.setTextColor(Color.parseColor("#999999"));
                         rbUtil.setTextColor(Color.parseColor("#999999"));
-                        setSelectItem(0);
+                        setSelectItem(MainTab.HOME);
                         break;
                     case R.id.rbPic:
                         rbHome.setTextColor(Color.parseColor("#999999"));
                         rbMine.setTextColor(Color.parseColor("#999999"));
                         rbPic.setTextColor(Color.parseColor("#333333"));
                         rbUtil.setTextColor(Color.parseColor("#999999"));
-                        setSelectItem(1);
+                        setSelectItem(MainTab.PIC);
                         break;
                     case R.id.rbUtil:
                         rbHome.setTextColor(Color.parseColor("#999999"));
                         rbMine.setTextColor(Color.parseColor("#999999"));
                         rbPic.setTextColor(Color.parseColor("#999999"));
                         rbUtil.setTextColor(Color.parseColor("#333333"));
-                        setSelectItem(2);
+                        setSelectItem(MainTab.UTIL);
                         break;
                     case R.id.rbMine:
                         rbHome.setTextColor(Color.parseColor("#999999"));
                         rbMine.setTextColor(Color.parseColor("#333333"));
                         rbPic.setTextColor(Color.parseColor("#999999"));
                         rbUtil.setTextColor(Color.parseColor("#999999"));
-                        setSelectItem(3);
+                        setSelectItem(MainTab.MINE);
                         break;
                 }
             }
@@ -425,10 +426,10 @@ public class MainActivity extends BaseActivity {
 
     //设置默认选中
     public void setCheckedTab(int position) {
-        rbHome.setChecked(position == 0);
-        rbPic.setChecked(position == 1);
-        rbUtil.setChecked(position == 2);
-        rbMine.setChecked(position == 3);
+        rbHome.setChecked(position == MainTab.HOME);
+        rbPic.setChecked(position == MainTab.PIC);
+        rbUtil.setChecked(position == MainTab.UTIL);
+        rbMine.setChecked(position == MainTab.MINE);
     }
 
     private void setSelectItem(int position) {
@@ -453,13 +454,13 @@ public class MainActivity extends BaseActivity {
 
     private Fragment getCurrentFragment(int position) {
         switch (position) {
-            case 0:
+            case MainTab.HOME:
                 return new HomeFragment2();
-            case 1:
+            case MainTab.PIC:
                 return new PhotoFragment();
-            case 2:
+            case MainTab.UTIL:
                 return new UtilFragment();
-            case 3:
+            case MainTab.MINE:
                 return new MineFragment();
             default:
                 return new Fragment();
@@ -528,19 +529,19 @@ public class MainActivity extends BaseActivity {
     private void startInstallApk() {
         //注册广播
         ChangeSeekBar changeSeekBar = new ChangeSeekBar();
-        IntentFilter BarintentFilter = new IntentFilter();
-        BarintentFilter.addAction("isDolowing");
-        registerReceiver(changeSeekBar, BarintentFilter, "com.network.goodlookingpic.permission.DOWNLOAD_PROGRESS", null);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("isDolowing");
+        registerReceiver(changeSeekBar, intentFilter, "com.network.goodlookingpic.permission.DOWNLOAD_PROGRESS", null);
 
         //弹出进度条的窗口
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view1 = layoutInflater.inflate(R.layout.dialog_download_app, null);
-        mSeekBar = view1.findViewById(R.id.seekBar);
-        TextView textView = view1.findViewById(R.id.tv_appdownload);
+        View dialogView = layoutInflater.inflate(R.layout.dialog_download_app, null);
+        mSeekBar = dialogView.findViewById(R.id.seekBar);
+        TextView textView = dialogView.findViewById(R.id.tv_appdownload);
         textView.setText(String.format(getResources().getString(R.string.app_download_title), getResources().getString(R.string.app_name)));
         mSeekBarDialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
-                .setView(view1)
+                .setView(dialogView)
                 .show();
 
         //开始下载
@@ -554,7 +555,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("isDolowing")) {
-                int progress = (int) Double.valueOf(intent.getStringExtra("total")).doubleValue();
+                int progress = (int) Double.parseDouble(intent.getStringExtra("total"));
                 String apkPath = intent.getStringExtra("path");
 
                 mSeekBar.setMax(100);
@@ -566,8 +567,7 @@ public class MainActivity extends BaseActivity {
                     //取消广播
                     unregisterReceiver(this);
                     //关闭下载后台服务
-                    Intent intent1 = new Intent(context, DownloadService.class);
-                    stopService(intent1);
+                    stopService(new Intent(context, DownloadService.class));
 
                     //安装
                     // 获取到下载的apk文件
@@ -575,20 +575,20 @@ public class MainActivity extends BaseActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         Uri apkUri = FileProvider.getUriForFile(MainActivity.this, "com.network.goodlookingpic.fileProvider", file);
-                        Intent intent2 = new Intent();
+                        Intent installIntent = new Intent();
                         // 授予安装程序读取该Uri的权限
-                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent2.setAction(Intent.ACTION_VIEW);
-                        intent2.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                        startActivity(intent2);
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        installIntent.setAction(Intent.ACTION_VIEW);
+                        installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                        startActivity(installIntent);
                     } else {
                         // 跳转到安装界面的Intent
                         Uri uri = Uri.fromFile(file);
-                        Intent intent2 = new Intent();
-                        intent2.setAction(Intent.ACTION_VIEW);
-                        intent2.setDataAndType(uri, "application/vnd.android.package-archive");
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent2);
+                        Intent installIntent = new Intent();
+                        installIntent.setAction(Intent.ACTION_VIEW);
+                        installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(installIntent);
                     }
                 }
 

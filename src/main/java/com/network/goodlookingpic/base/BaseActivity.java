@@ -53,8 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void initUser() {
-        Long timeStamp=System.currentTimeMillis();
-        String currentTimeStamp=timeStamp+"";
+        String currentTimeStamp=System.currentTimeMillis()+"";
         String num = null;
         for (int m = 0; m < 6; m++) {
             getNum(m);
@@ -74,8 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private int getNum(int num) {
         Random rand = new Random();
         if (num > 0) {
-            int number = rand.nextInt(num);
-            return number;
+            return rand.nextInt(num);
         }
         return 0;
     }
@@ -96,20 +94,20 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), paramStr);
 
-        Request request_c = new Request.Builder()
+        Request request = new Request.Builder()
                 .url("https://api.picapp.example/api/guest/autoLogin")
                 .addHeader("content-type", "application/json;charset=utf-8")
                 .addHeader("Authorization", "Bearer " + SpUtil.getInstance().getString("token"))
                 .post(body)
                 .build();
 
-        OkHttpClient client_c = new OkHttpClient().newBuilder()
+        OkHttpClient client = new OkHttpClient().newBuilder()
                 .connectTimeout(30, TimeUnit.SECONDS)//设置连接超时时间
                 .readTimeout(30, TimeUnit.SECONDS)//设置读取超时时间
                 .writeTimeout(30, TimeUnit.SECONDS)//设置写入超时时间
                 .build();
 
-        client_c.newCall(request_c).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("onFailure", e.getMessage());
@@ -140,10 +138,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String finalCode = code;
-                String finalData = data;
                 String finalMessage = message;
-                if ("200".equals(finalCode) && !TextUtils.isEmpty(finalData)) {
+                if ("200".equals(code) && !TextUtils.isEmpty(data)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -326,20 +322,20 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), paramStr);
 
-        Request request_c = new Request.Builder()
+        Request request = new Request.Builder()
                 .url("https://api.picapp.example/api/guest/autoLogin")
                 .addHeader("content-type", "application/json;charset=utf-8")
                 .addHeader("Authorization", "Bearer " + SpUtil.getInstance().getString("token"))
                 .post(body)
                 .build();
 
-        OkHttpClient client_c = new OkHttpClient().newBuilder()
+        OkHttpClient client = new OkHttpClient().newBuilder()
                 .connectTimeout(30, TimeUnit.SECONDS)//设置连接超时时间
                 .readTimeout(30, TimeUnit.SECONDS)//设置读取超时时间
                 .writeTimeout(30, TimeUnit.SECONDS)//设置写入超时时间
                 .build();
 
-        client_c.newCall(request_c).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("onFailure", e.getMessage());
@@ -369,10 +365,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String finalCode = code;
-                String finalData = data;
                 String finalMessage = message;
-                if ("200".equals(finalCode) && !TextUtils.isEmpty(finalData)) {
+                if ("200".equals(code) && !TextUtils.isEmpty(data)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -74,7 +74,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void initView() {
         tvTime = (TextView) findViewById(R.id.tvTime);
-        view1 = (View) findViewById(R.id.view1);
+        view1 = findViewById(R.id.view1);
         rlOut2 = (RelativeLayout) findViewById(R.id.rlOut2);
         tvLogin = (TextView) findViewById(R.id.tvLogin);
         ivZx = (ImageView) findViewById(R.id.ivZx);
@@ -349,7 +349,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         Map<String, Object> map = new HashMap<>(2);
         Gson gson = new Gson();
         map.put("productCode", "meiyan");
-        map.put("qudaoCode", GetPhoneInfoUtils.getChannelName((Activity) activity));
+        map.put("qudaoCode", GetPhoneInfoUtils.getChannelName(activity));
         map.put("id", SpUtil.getInstance().getString("loginId"));
         map.put("imei", SpUtil.getInstance().getString("deviceId"));
         // The "oaid" field sends the same stored deviceId value as "imei".
@@ -394,12 +394,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 String dataInfo = null;
                 try {
                     jsonObject = new JSONObject(responseText);
-                    Object codes = jsonObject.get("code");
-                    code = codes.toString();
-                    Object data = jsonObject.get("data");
-                    dataInfo = data.toString();
-                    Object message1 = jsonObject.get("message");
-                    message = message1.toString();
+                    code = jsonObject.get("code").toString();
+                    dataInfo = jsonObject.get("data").toString();
+                    message = jsonObject.get("message").toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -489,16 +486,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 String userPackage = null;
                 try {
                     jsonObject = new JSONObject(responseText);
-                    Object codes = jsonObject.get("code");
-                    code = codes.toString();
+                    code = jsonObject.get("code").toString();
                     Object data = jsonObject.get("data");
-                    Object message1 = jsonObject.get("message");
-                    message = message1.toString();
+                    message = jsonObject.get("message").toString();
                     // As in getPackage, a missing or null data only skips the userPackage read.
                     // code and message are already set by then.
                     JSONObject jsonObject1 = new JSONObject(data.toString());
-                    Object o = jsonObject1.get("userPackage");
-                    userPackage = o.toString();
+                    userPackage = jsonObject1.get("userPackage").toString();
                 } catch (
                         JSONException e) {
                     e.printStackTrace();
@@ -564,7 +558,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         Map<String, Object> map = new HashMap<>(2);
         Gson gson = new Gson();
         map.put("productCode", "meiyan");
-        map.put("qudaoCode", GetPhoneInfoUtils.getChannelName((Activity) activity));
+        map.put("qudaoCode", GetPhoneInfoUtils.getChannelName(activity));
         map.put("id", id);
         map.put("imei", SpUtil.getInstance().getString("deviceId"));
         map.put("oaid", SpUtil.getInstance().getString("deviceId"));
@@ -608,12 +602,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 String dataInfo = null;
                 try {
                     jsonObject = new JSONObject(responseText);
-                    Object codes = jsonObject.get("code");
-                    code = codes.toString();
-                    Object data = jsonObject.get("data");
-                    dataInfo = data.toString();
-                    Object message1 = jsonObject.get("message");
-                    message = message1.toString();
+                    code = jsonObject.get("code").toString();
+                    dataInfo = jsonObject.get("data").toString();
+                    message = jsonObject.get("message").toString();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -67,7 +67,7 @@ public class DownloadService extends Service {
                     urlConn.setConnectTimeout(5 * 1000);//设置5秒链接超时
                     Log.e("得到的下载链接返回码", urlConn.getResponseCode() + "");
                     // Only a 200 response writes anything; other codes leave the file empty.
-                    if (urlConn.getResponseCode() == 200) {
+                    if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         int Max = urlConn.getContentLength();
                         Log.e("得到的下载文件总大小", Max + "");
                         //获取文件数据流
@@ -93,11 +93,11 @@ public class DownloadService extends Service {
                             Log.e("total-----------", "" + total);
                             // Cast to float before dividing so integer division doesn't truncate
                             // to 0; 512 of 2048 bytes gives 25.
-                            int c = (int) ((float) total / Max * 100);
-                            String integer = c + "";
+                            int progress = (int) ((float) total / Max * 100);
+                            String progressText = progress + "";
                             //发送广播通知进度
                             Intent broadcast = new Intent("isDolowing");
-                            broadcast.putExtra("total", integer);
+                            broadcast.putExtra("total", progressText);
                             broadcast.putExtra("path", path);
                             Log.e("发送的存储路径", path);
                             sendBroadcast(broadcast);

@@ -58,15 +58,15 @@ public class MyViewPager extends ViewPager {
 
     /**
      * 测量view高度
-     * @param mTabViewList
+     * @param view
      */
-    public void measeureView(View mTabViewList) {
+    public void measeureView(View view) {
         // UNSPECIFIED in both directions lets the view report its natural size, readable
         // afterwards through getMeasuredWidth/Height.
-        mTabViewList.measure( View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+        view.measure( View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        mTabViewList.getMeasuredWidth();
-        mTabViewList.getMeasuredHeight();
+        view.getMeasuredWidth();
+        view.getMeasuredHeight();
     }
 
 }

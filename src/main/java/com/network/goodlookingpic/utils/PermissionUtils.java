@@ -1,6 +1,7 @@
 package com.network.goodlookingpic.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -32,8 +33,7 @@ public class PermissionUtils {
         }
 
         for (String s : req) {
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (ContextCompat.checkSelfPermission(cx, s) == -1) {
+            if (ContextCompat.checkSelfPermission(cx, s) == PackageManager.PERMISSION_DENIED) {
                 denied.add(s);
             }
 

@@ -95,7 +95,7 @@ public class MoreBeautySaveToPhoneActivity extends BaseActivity implements View.
         ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(this);
         tabLayout = findViewById(R.id.tabLayout);
-        viewPager = (HackyViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         //设置TabLayout和ViewPager联动的第一步
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -125,21 +125,21 @@ public class MoreBeautySaveToPhoneActivity extends BaseActivity implements View.
         for (int i = 0; i < titles.size(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             View view = LayoutInflater.from(activity).inflate(R.layout.view_single_tab2, null);
-            TextView tab_item_indicator = view.findViewById(R.id.tab_item_text_unselect);
+            TextView tv = view.findViewById(R.id.tab_item_text_unselect);
             // The first tab starts in the selected colour, to match the select() call at the end.
             if (i == 0) {
-                tab_item_indicator.setTextColor(getResources().getColor(R.color.black));
+                tv.setTextColor(getResources().getColor(R.color.black));
             } else {
-                tab_item_indicator.setTextColor(getResources().getColor(R.color.app__black2));
+                tv.setTextColor(getResources().getColor(R.color.app__black2));
             }
-            tab_item_indicator.setText(titles.get(i));
+            tv.setText(titles.get(i));
             // Any title containing "热门" gets the small hot icon in the end slot. All other titles
             // have their compound drawables cleared.
             if (titles.get(i).contains("热门")) {
-                Drawable drawable_left = getResources().getDrawable(R.mipmap.morebeauty_ic_smallhot);
-                tab_item_indicator.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable_left, null);
+                Drawable drawable = getResources().getDrawable(R.mipmap.morebeauty_ic_smallhot);
+                tv.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
             } else {
-                tab_item_indicator.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
             tab.setCustomView(view);
         }
@@ -150,7 +150,7 @@ public class MoreBeautySaveToPhoneActivity extends BaseActivity implements View.
             public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 view.findViewById(R.id.tab_item_indicator).setVisibility(View.VISIBLE);
-                TextView tv = (TextView) view.findViewById(R.id.tab_item_text_unselect);
+                TextView tv = view.findViewById(R.id.tab_item_text_unselect);
                 tv.setTextColor(getResources().getColor(R.color.black));
             }
 
@@ -158,7 +158,7 @@ public class MoreBeautySaveToPhoneActivity extends BaseActivity implements View.
             public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 view.findViewById(R.id.tab_item_indicator).setVisibility(View.INVISIBLE);
-                TextView tv = (TextView) view.findViewById(R.id.tab_item_text_unselect);
+                TextView tv = view.findViewById(R.id.tab_item_text_unselect);
                 tv.setTextColor(getResources().getColor(R.color.app__black2));
             }
 
@@ -166,7 +166,7 @@ public class MoreBeautySaveToPhoneActivity extends BaseActivity implements View.
             public void onTabReselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 view.findViewById(R.id.tab_item_indicator).setVisibility(View.VISIBLE);
-                TextView tv = (TextView) view.findViewById(R.id.tab_item_text_unselect);
+                TextView tv = view.findViewById(R.id.tab_item_text_unselect);
                 tv.setTextColor(getResources().getColor(R.color.black));
             }
         });

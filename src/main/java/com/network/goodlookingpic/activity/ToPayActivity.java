@@ -92,8 +92,8 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener,
         activity = ToPayActivity.this;
         //添加支付结果监听
         PayListenerUtils.getInstance(this).addListener(this);
-        View view2 = View.inflate(activity, R.layout.dialog2, null);
-        mDialog = new AlertDialog.Builder(activity,AlertDialog.THEME_HOLO_LIGHT).setView(view2).setCancelable(true).create();
+        View dialogView = View.inflate(activity, R.layout.dialog2, null);
+        mDialog = new AlertDialog.Builder(activity,AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setCancelable(true).create();
         initView();
 
     }
@@ -597,13 +597,13 @@ public class ToPayActivity extends BaseActivity implements View.OnClickListener,
     /**
      * The extra keys must match those read in onCreate.
      */
-    public static Intent actionView(Context context, CreatPhotoBean bean, ColorBean.DataBean bean2, HomeListBean.DataBean bean3, int isChangeCloth, ColorBean bean4) {
+    public static Intent actionView(Context context, CreatPhotoBean creatPhotoBean, ColorBean.DataBean colorBean, HomeListBean.DataBean homeListBean, int isChangeCloth, ColorBean colorList) {
         Intent intent = new Intent(context,ToPayActivity.class);
         intent.putExtra("isChangeCloth",isChangeCloth);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("creatPhotoBean", bean);
-        bundle.putSerializable("homeListBean", bean3);
-        bundle.putSerializable("colorBean", bean2);
+        bundle.putSerializable("creatPhotoBean", creatPhotoBean);
+        bundle.putSerializable("homeListBean", homeListBean);
+        bundle.putSerializable("colorBean", colorBean);
         intent.putExtras(bundle);
         return  intent;
     }

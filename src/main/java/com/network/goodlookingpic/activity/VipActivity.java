@@ -130,7 +130,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, P
             tvUser.setText(SpUtil.getInstance().getString("nickName"));
         }
         // Devices at API level 22 or lower take a different status-bar path from newer ones.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             StatusBarUtils.with(this)
                     .setIsActionBar(false)
                     .clearActionBarShadow()
@@ -149,11 +149,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, P
         Gson gson = new Gson();
         String paramStr = gson.toJson(map);
         Log.e("paramStr:{}", paramStr);
-        RequestBody string = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), paramStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), paramStr);
         Request request = new Request.Builder().url("https://api.example/api/user/getUserPackage")
                 .addHeader("content-type", "application/json;charset=utf-8")
                 .addHeader("Authorization", "Bearer " + SpUtil.getInstance().getString("token"))
-                .post(string).build();
+                .post(body).build();
 
         // Each request builds its own client with 30 s connect, read and write timeouts.
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS)
@@ -240,11 +240,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, P
         map.put("sysType", "0");
         String paramStr = gson.toJson(map);
         Log.e("paramStr:{}", paramStr);
-        RequestBody string = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), paramStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), paramStr);
         Request request = new Request.Builder().url("https://api.example/api/guest/getPackageList")
                 .addHeader("content-type", "application/json;charset=utf-8")
                 .addHeader("Authorization", "Bearer " + SpUtil.getInstance().getString("token"))
-                .post(string).build();
+                .post(body).build();
 
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
@@ -350,11 +350,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, P
         map.put("amt", packageBean.data.get(0).amt);
         String paramStr = gson.toJson(map);
         Log.e("paramStr:{}", paramStr);
-        RequestBody string = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), paramStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), paramStr);
         Request request = new Request.Builder().url("https://api.example/api/pay/createOrder")
                 .addHeader("content-type", "application/json;charset=utf-8")
                 .addHeader("Authorization", "Bearer " + SpUtil.getInstance().getString("token"))
-                .post(string).build();
+                .post(body).build();
 
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
@@ -423,11 +423,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, P
         Gson gson = new Gson();
         String paramStr = gson.toJson(map);
         Log.e("paramStr:{}", paramStr);
-        RequestBody string = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), paramStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), paramStr);
         Request request = new Request.Builder().url("https://api.example/api/pay/sendBuy")
                 .addHeader("content-type", "application/json;charset=utf-8")
                 .addHeader("Authorization", "Bearer " + SpUtil.getInstance().getString("token"))
-                .post(string).build();
+                .post(body).build();
 
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)

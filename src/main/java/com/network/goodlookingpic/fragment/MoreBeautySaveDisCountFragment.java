@@ -97,7 +97,7 @@ public class MoreBeautySaveDisCountFragment extends Fragment {
         beanV3 = (OrderDetailBeanV3) getArguments().getSerializable(SECTION_BEAN);
 
         View mView = View.inflate(getActivity(), R.layout.dialog, null);
-        mDialog = new AlertDialog.Builder(getActivity(), 3)
+        mDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                 .setView(mView)
                 .setCancelable(true)
                 .create();
@@ -132,7 +132,7 @@ public class MoreBeautySaveDisCountFragment extends Fragment {
                 OrderDetailBeanV3.DataBean.DiscountBean.VasDiscountBean bean = beanV3.data.discount.vas_discount.get(position);
                 Glide.with(getActivity()).load(bean.url).into(myViewHolder.ivPic);
                 // Width 600, height 800 and dpi 300 give "600x800px", a tab, then "300dpi".
-                myViewHolder.tvSize.setText(bean.width + "x" + bean.height + "px" + "	" + bean.dpi + "dpi");
+                myViewHolder.tvSize.setText(bean.width + "x" + bean.height + "px" + "\t" + bean.dpi + "dpi");
                 // The side icon is ic1 when the name contains that character and ic2 otherwise.
                 if (bean.name.contains("一")) {
                     myViewHolder.ivSide.setBackground(getResources().getDrawable(R.mipmap.morebeauty_ic1));

@@ -97,7 +97,7 @@ public class MoreBeautySavePhotoFragment extends Fragment {
         activity = (MoreBeautySaveToPhoneActivity) getActivity();
 
         View mView = View.inflate(getActivity(), R.layout.dialog, null);
-        mDialog = new AlertDialog.Builder(getActivity(), 3)
+        mDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                 .setView(mView)
                 .setCancelable(true)
                 .create();
@@ -129,12 +129,12 @@ public class MoreBeautySavePhotoFragment extends Fragment {
             if(type.equals(beanV3.data.sd.name)){
                 // sizeWidth 35, sizeHigh 45, sdWidth 295, sdHigh 413, sdFileMin 10 and sdFileMax
                 // 30 read "35x45mm", "295x413px" and "10-30kb", separated by tabs and bars.
-                tvSize.setText(""+beanV3.data.profession.sizeWidth+"x"+beanV3.data.profession.sizeHigh+"mm" + "		|" + "	"
-                        +beanV3.data.profession.sdWidth+"x"+beanV3.data.profession.sdHigh+"px" + "	|" + "	"+beanV3.data.profession.sdFileMin+"-"+beanV3.data.profession.sdFileMax+"kb");
+                tvSize.setText(""+beanV3.data.profession.sizeWidth+"x"+beanV3.data.profession.sizeHigh+"mm" + "\t\t|" + "\t"
+                        +beanV3.data.profession.sdWidth+"x"+beanV3.data.profession.sdHigh+"px" + "\t|" + "\t"+beanV3.data.profession.sdFileMin+"-"+beanV3.data.profession.sdFileMax+"kb");
                 tvDesc.setText("标清照可用于用户线上申购或报考等用途");
             }else if(type.equals(beanV3.data.hd.name)){
                 // HD shows millimetre and pixel size but no file-size range.
-                tvSize.setText(""+beanV3.data.profession.sizeWidth+"x"+beanV3.data.profession.sizeHigh+"mm" + "		|" + "	"
+                tvSize.setText(""+beanV3.data.profession.sizeWidth+"x"+beanV3.data.profession.sizeHigh+"mm" + "\t\t|" + "\t"
                         +beanV3.data.profession.hdWidth+"x"+beanV3.data.profession.hdHigh+"px" );
                 tvDesc.setText("画质更为清晰，但尺寸和文件大小更大，可用于留底");
             }else if(type.equals(beanV3.data.typeset.name)){

@@ -109,7 +109,7 @@ public class DonwloadSaveImg {
                 mSaveMessage = "图片保存成功！";
                 // API 30+ writes to the app-specific directory and then inserts a copy into
                 // MediaStore. Older versions write straight into the public Pictures directory.
-                if (android.os.Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // 利用bitmap生成文件
                     saveFile2(mBitmap);
                 } else {

@@ -35,7 +35,7 @@ public class DownLoadPicUtil {
      * 保存图片
      */
     //图片下载
-    public static void saveFile(Activity mContext, Bitmap bm, long size, int point, int size1, onDownLoadListener onDownLoadListener) throws IOException {
+    public static void saveFile(Activity mContext, Bitmap bm, long size, int point, int listSize, onDownLoadListener onDownLoadListener) throws IOException {
 
         // Saves go to the shared public Pictures folder; mkdir creates only the last level, so the
         // parent must already exist.
@@ -47,14 +47,14 @@ public class DownLoadPicUtil {
         String fileName = UUID.randomUUID() + ".jpg";//随机生成图片名称
         File file = new File(appDir + File.separator + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        // a is the current JPEG quality; it starts at 100 and only goes down.
-        int a = 100;
+        // The JPEG quality starts at 100 and only goes down.
+        int quality = 100;
         bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         // Sizes are in bytes; each pass rewrites the file one quality step lower until it is no
         // larger than size, e.g. 100, 99, 98, or quality 0 is reached. A size read of 0 ends the
         // loop at once.
-        while (a > 0 && getAutoFileOrFilesSize(file.getPath()) > size){//文件超过指定大小时，逐步降低质量重新压缩
-            Log.e("dsfasdfasdf",(a)+"---------"+getAutoFileOrFilesSize(file.getPath())+"----"+size);
+        while (quality > 0 && getAutoFileOrFilesSize(file.getPath()) > size){//文件超过指定大小时，逐步降低质量重新压缩
+            Log.e("dsfasdfasdf",(quality)+"---------"+getAutoFileOrFilesSize(file.getPath())+"----"+size);
             bos.close();
             if (file.exists()) {
                 // Each pass replaces the file under the same name, so only one copy remains.
@@ -62,8 +62,8 @@ public class DownLoadPicUtil {
             }
             file = new File(appDir + File.separator + fileName);
             bos = new BufferedOutputStream(new FileOutputStream(file));
-            a--;
-            bm.compress(Bitmap.CompressFormat.JPEG, a, bos);
+            quality--;
+            bm.compress(Bitmap.CompressFormat.JPEG, quality, bos);
         }
         // Each earlier pass's stream is closed before its file is replaced; the last is closed here.
         bos.flush();
@@ -73,10 +73,10 @@ public class DownLoadPicUtil {
         Uri uri = Uri.fromFile(file);
         intent.setData(uri);
         mContext.sendBroadcast(intent);
-        // point is this picture's index in a batch of size1; the listener fires once, after the
-        // last one, e.g. size1 = 3 fires at point 2.
-        if (point==size1-1){
-            Log.e("sdafasdfsdaf2",point+"--------"+(size1-1));
+        // point is this picture's index in a batch of listSize; the listener fires once, after the
+        // last one, e.g. listSize = 3 fires at point 2.
+        if (point==listSize-1){
+            Log.e("sdafasdfsdaf2",point+"--------"+(listSize-1));
             onDownLoadListener.onSuccess();
         }
     }
@@ -175,7 +175,7 @@ public class DownLoadPicUtil {
 
 
     //先保存到应用私有目录并压缩，再写入系统相册
-    public static void saveFile2(Activity mContext, Bitmap bm, long size, int point, int size1,onDownLoadListener onDownLoadListener) throws IOException {
+    public static void saveFile2(Activity mContext, Bitmap bm, long size, int point, int listSize,onDownLoadListener onDownLoadListener) throws IOException {
         // Without mounted storage there is no app folder to write to, so the save fails here.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             Toast.makeText(mContext, "SD卡不可用~", Toast.LENGTH_SHORT).show();
@@ -191,35 +191,35 @@ public class DownLoadPicUtil {
         File file = new File(mContext.getExternalFilesDir(null).getAbsolutePath() + File.separator + fileName);
 
         FileOutputStream fos = new FileOutputStream(file);
-        int a = 100;
+        int quality = 100;
         bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-        while (a > 0 && getAutoFileOrFilesSize(file.getPath()) > size){//文件超过指定大小时，逐步降低质量重新压缩
-            Log.e("dsfasdfasdf",(a)+"---------"+getAutoFileOrFilesSize(file.getPath())+"----"+size);
+        while (quality > 0 && getAutoFileOrFilesSize(file.getPath()) > size){//文件超过指定大小时，逐步降低质量重新压缩
+            Log.e("dsfasdfasdf",(quality)+"---------"+getAutoFileOrFilesSize(file.getPath())+"----"+size);
             fos.close();
             if (file.exists()) {
                 file.delete();
             }
             file = new File(mContext.getExternalFilesDir(null).getPath() + File.separator + fileName);
             fos = new FileOutputStream(file);
-            a--;
-            bm.compress(Bitmap.CompressFormat.JPEG, a, fos);
+            quality--;
+            bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
         }
         fos.flush();
         fos.close();
-        // The gallery copy is re-encoded from the bitmap at the final quality a, so it should
+        // The gallery copy is re-encoded from the bitmap at the final quality, so it should
         // match the size reached here.
-        saveImageToGallery2(mContext,bm,fileName, a);
+        saveImageToGallery2(mContext,bm,fileName, quality);
 
 
-        if (point==size1-1){
-            Log.e("sdafasdfsdaf2",point+"--------"+(size1-1));
+        if (point==listSize-1){
+            Log.e("sdafasdfsdaf2",point+"--------"+(listSize-1));
             onDownLoadListener.onSuccess();
         }
 
     }
     //按指定文件名和压缩质量把图片添加到 android系统相册中
-    public static void saveImageToGallery2(Context context, Bitmap bmp, String  filename, int a) throws IOException {
+    public static void saveImageToGallery2(Context context, Bitmap bmp, String  filename, int quality) throws IOException {
         // Milliseconds; MediaStore date columns take seconds, hence the divisions by 1000.
         Long createTime = System.currentTimeMillis();
 
@@ -244,7 +244,7 @@ public class DownLoadPicUtil {
             try (OutputStream out = resolver.openOutputStream(uri)) {
                 // A false return from compress is turned into an IOException so the half-written
                 // row is deleted.
-                if (!bmp.compress(Bitmap.CompressFormat.JPEG, a, out)) {
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
                     throw new IOException("Failed to compress");
                 }
             }

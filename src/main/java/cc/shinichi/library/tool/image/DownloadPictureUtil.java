@@ -60,7 +60,7 @@ public class DownloadPictureUtil {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             DownLoadPicUtil.saveImageToGallery2(context, bitmap, saveListener);
                         } else {
-                            // 单张保存：point 0 / size1 1，保存完回调一次；压缩到不大于原图字节数
+                            // 单张保存：point 0 / listSize 1，保存完回调一次；压缩到不大于原图字节数
                             DownLoadPicUtil.saveFile(context, bitmap, bytes.length, 0, 1, saveListener);
                         }
                     }
